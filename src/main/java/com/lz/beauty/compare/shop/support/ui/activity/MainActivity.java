@@ -26,7 +26,7 @@ import com.lz.beauty.compare.shop.support.ui.activity.order.SearchActivity;
 import com.lz.beauty.compare.shop.support.ui.fragment.BackHandledFragment;
 import com.lz.beauty.compare.shop.support.ui.fragment.EmptyFragment;
 import com.lz.beauty.compare.shop.support.ui.fragment.found.FoundFragment;
-import com.lz.beauty.compare.shop.support.ui.fragment.home.HomeOneFragment;
+import com.lz.beauty.compare.shop.support.Config;
 import com.lz.beauty.compare.shop.support.ui.fragment.order.OrderFragment;
 import com.lz.beauty.compare.shop.support.ui.fragment.profile.ProfileFragment;
 import com.lz.beauty.compare.shop.support.utils.Jump2Page;
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
 	private void initTab() {
 		// The order of these calls fixes the indices used by setCurrentTab: 0 home, 1 chanpin, 2
 		// scan, 3 found, 4 profile.
-		tabHost.addTab(tabHost.newTabSpec(HOME).setIndicator(initTabView(R.drawable.tab_home_icon_selector, R.string.home)), HomeOneFragment.class, null);
+		tabHost.addTab(tabHost.newTabSpec(HOME).setIndicator(initTabView(R.drawable.tab_home_icon_selector, R.string.home)), Config.getHomePage(), null);
 		tabHost.addTab(tabHost.newTabSpec(CHANPIN).setIndicator(initTabView(R.drawable.tab_chanpin_icon_selector, R.string.chanpin)),
 				OrderFragment.class, null);
 		tabHost.addTab(tabHost.newTabSpec(SCAN).setIndicator(initTabView(R.drawable.mingmo_scan_unsel, R.string.scan)), EmptyFragment.class, null);
