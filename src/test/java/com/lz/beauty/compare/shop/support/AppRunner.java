@@ -8,6 +8,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lz.beauty.compare.shop.support.utils.PrefController;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,6 +29,16 @@ public class AppRunner {
     /** A fix near the seeded community (overridable with -Dlaunch.lat / -Dlaunch.lng). */
     public static final double LAT = Double.parseDouble(System.getProperty("launch.lat", "39.9087"));
     public static final double LNG = Double.parseDouble(System.getProperty("launch.lng", "116.3975"));
+
+    /**
+     * The app keeps the account, area and car in statics that outlive one test's application:
+     * clears them through the app's own calls, as a fresh install would start.
+     */
+    public static void freshStart() {
+        PrefController.clearAccout();
+        PrefController.clearArea();
+        PrefController.clearOrderCar();
+    }
 
     public static void giveLocation(double lat, double lng) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
