@@ -8,12 +8,17 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lz.beauty.compare.shop.support.model.LoginUserModel;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -38,6 +43,29 @@ public class AppRunner {
         PrefController.clearAccout();
         PrefController.clearArea();
         PrefController.clearOrderCar();
+    }
+
+    /**
+     * A signed-in customer, as LoginActivity leaves one: registers a new phone-number user on the
+     * stand-in server, then stores the account with the customer id the server gave.
+     */
+    public static LoginUserModel signIn() throws Exception {
+        String phone = "139" + String.format("%08d", (long) (Math.random() * 1e8));
+        String body = "user_name=" + phone + "&password=secret1";
+        HttpURLConnection conn = (HttpURLConnection) new URL(
+                "https://www.shop-api.example/10013/api/1.4/auth/register").openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(body.getBytes("UTF-8"));
+        String reply = new String(conn.getInputStream().readAllBytes(), "UTF-8");
+        LoginUserModel user = new LoginUserModel();
+        user.setCustomer_id(new JSONObject(reply).getString("customer_id"));
+        user.setNickname(phone);
+        user.setGender("");
+        user.setType("Login");
+        user.setHas_cell_phone_number(true);
+        PrefController.storageAccount(user);
+        return user;
     }
 
     public static void giveLocation(double lat, double lng) {
