@@ -194,11 +194,9 @@ public class Server {
         String host = ex.getRequestHeaders().getFirst("Host");
         r.host = host == null ? "" : host.replaceAll(":\\d+$", "");
         r.path = ex.getRequestURI().getRawPath();
-        // The app appends "?device_token=..." even to URLs that already hold a query, so both
-        // '?' and '&' separate pairs here.
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {
-            readPairs(query.split("[&?]"), r.p, true);
+            readPairs(query.split("&"), r.p, true);
         }
         byte[] body = ex.getRequestBody().readAllBytes();
         String ct = ex.getRequestHeaders().getFirst("Content-Type");

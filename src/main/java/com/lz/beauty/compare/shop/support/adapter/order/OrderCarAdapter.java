@@ -103,8 +103,8 @@ public class OrderCarAdapter extends BaseAdapter{
 		if(!StringUtils.isEmpty(order.product_sku_name)){
 			holder.tvSpecs.setText(order.product_sku_name);
 		}
-		// Same ordering as the detail list. The combined exclusion is tested first, and empty text
-		// clears a recycled row.
+		// Same ordering as the detail list. The combined exclusion is tested first; otherwise the
+		// row shows its SKU name, or empty text to clear a recycled row.
 		if((!order.attend_shipping_start_amount)&&(!order.attend_credit)){
 			holder.tvSpecs.setText("该商品不计入起送、红包金额");
 		}else if(!order.attend_shipping_start_amount){
@@ -112,7 +112,7 @@ public class OrderCarAdapter extends BaseAdapter{
 		}else if(!order.attend_credit){
 			holder.tvSpecs.setText("该商品不计入红包金额");
 		}else{
-			holder.tvSpecs.setText("");
+			holder.tvSpecs.setText(StringUtils.isEmpty(order.product_sku_name) ? "" : order.product_sku_name);
 		}
 			
 		holder.ivDelete.setOnClickListener(new View.OnClickListener() {

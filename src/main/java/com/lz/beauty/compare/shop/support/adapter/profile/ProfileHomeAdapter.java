@@ -51,7 +51,7 @@ public class ProfileHomeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
 
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             convertView = inflater.inflate(R.layout.profile_home_item, null);
             holder = new ViewHolder();
             holder.tvProfileItemName = (TextView) convertView.findViewById(R.id.tvProfileItemName);

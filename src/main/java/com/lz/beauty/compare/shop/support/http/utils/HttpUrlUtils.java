@@ -111,7 +111,7 @@ public class HttpUrlUtils implements Runnable {
 		try {
 
 			if (!url.startsWith("https://api.weixin.qq.com/sns/oauth2/access_token")) {
-				url += "?";
+				url += url.contains("?") ? "&" : "?";
 				if (PrefController.getAccount() != null) {
 					url += "counter_customer_id=" + PrefController.getAccount().getCustomer_id() + "&";
 				}

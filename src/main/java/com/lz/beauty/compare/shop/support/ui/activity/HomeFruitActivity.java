@@ -1284,8 +1284,10 @@ public class HomeFruitActivity extends BaseActivity implements
 
 				if (is) {
 					areaModel.setDefault(info);
+					PrefController.storageArea(areaModel);
+				} else {
+					areaModel = PrefController.getArea();
 				}
-				PrefController.storageArea(areaModel);
 			} catch (Exception e) {
 			}
 			break;

@@ -62,9 +62,10 @@ public class ReportComplaintsActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// This runs for every click, including submit. A submit click resets all six backgrounds
-		// to unselected, but selType keeps its value.
-		changeStatus(v);
+		// Only a type click moves the highlight; submit keeps the chosen type shown.
+		if (v.getId() != R.id.actionRightText) {
+			changeStatus(v);
+		}
 		switch (v.getId()) {
 		case R.id.actionRightText:
 			if(selType==-1){

@@ -128,6 +128,8 @@ public class AppointmentActivity extends BaseActivity {
 			}
 			final AbstractWheel timeWheel = (AbstractWheel) timeDialog.findViewById(R.id.wvvWheel_two);
 
+			// the text on confirm follows the day confirmed last, as the wheels shown do
+			isToday = dateSel == 0;
 			if (dateSel == 0) {
 				timeWheel.setViewAdapter(todayAdapter);
 			} else {

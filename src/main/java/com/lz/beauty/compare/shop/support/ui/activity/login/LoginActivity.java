@@ -234,6 +234,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 			}
 		} else if (requestCode == 101) {
 			if (PrefController.getAccount() != null) {
+				setResult(RESULT_OK);
 				finish();
 			}
 		}

@@ -177,6 +177,7 @@ public class RegisterActivity extends BaseActivity {
 					userInfo.setNickname(nickName);
 					userInfo.setAge(response.getString("age_range"));
 					userInfo.setType("Login");
+					userInfo.setGender(response.getString("gender"));
 					if (response.getBoolean("is_member")) {
 						userInfo.setVip("会员");
 					}

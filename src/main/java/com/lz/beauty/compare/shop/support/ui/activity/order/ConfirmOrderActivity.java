@@ -127,6 +127,8 @@ public class ConfirmOrderActivity extends BaseActivity {
                                 if (isSuccess || !StringUtils.isEmpty(transaction)) {
                                     transactionId = transaction;
                                     getOrder();
+                                } else {
+                                    llGetOrder.setEnabled(true);
                                 }
                             }
                         }).aliPay();
@@ -166,6 +168,8 @@ public class ConfirmOrderActivity extends BaseActivity {
         if (isWeChatPay && Contants.wechatPaySuccess) {
             Contants.wechatPaySuccess = false;
             getOrder();
+        } else if (isWeChatPay) {
+            llGetOrder.setEnabled(true);
         }
     }
 

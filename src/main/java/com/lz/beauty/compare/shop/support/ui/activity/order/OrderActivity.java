@@ -917,7 +917,7 @@ import org.json.JSONObject;
                         tvPrice.setText(list.get(i).filter_text);
                     }
                 }
-                takeOutFilterMaps.put(1, list.get(i));
+                takeOutFilterMaps.put(type + 1, list.get(i));
                 return;
             }
         }

@@ -130,7 +130,7 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 	}
 
 	public void update() {
-		saveOrders = PrefController.getShoppingCar();
+		// 列表各行改的就是 saveOrders 本身（含勾选），不再从存储另读一份，否则勾选不计入合计
 		initNum();// 计算数量与价格
 	}
 
@@ -606,7 +606,7 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 									.sharedPref("Waimai")
 									.edit()
 									.putString("order_id",
-											response.getString("order_id"));
+											response.getString("order_id")).commit();
 							Intent intent = new Intent();
 							intent.putExtra("order_id",
 									response.getString("order_id"));
@@ -679,6 +679,14 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 							}
 						}
 					}
+					// 售完的商品在此移出购物车，再建列表、算合计（列表绑定时再删，那一行会留在屏上）
+					List<Order> soldOut = new ArrayList<Order>();
+					for (Order order : saveOrders) {
+						if ("true".equals(order.sold_out)) {
+							soldOut.add(order);
+						}
+					}
+					saveOrders.removeAll(soldOut);
 
 					if (isWaimai) {
 						PrefController.storageShoppingCar(saveOrders);

@@ -477,7 +477,12 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 			params.put("shop_id", shopId);
 			String productArr = "";
 			String quantityArr = "";
-			for (int i = 0; i < saveOrders.size(); i++) {
+			if (isBuy) {
+				// 立即购买 orders the SKU and count chosen in the dialog, not the car
+				productArr = tagOrder.product_sku_id + ",";
+				quantityArr = tagOrder.chooseNum + ",";
+			}
+			for (int i = 0; i < saveOrders.size() && !isBuy; i++) {
 				OrderListModel.Order commitOrder = saveOrders.get(i);
 				if (commitOrder.isCheck) {
 					productArr += saveOrders.get(i).product_sku_id + ",";
@@ -733,6 +738,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 			startActivity(new Intent(this, OrderCarActivity.class));
 			break;
 		case R.id.tvGetOrder:
+			isBuy = false;
 			sendRequest();
 			break;
 		case R.id.llPhone:
@@ -848,6 +854,8 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 		}
 		saveOrders.add(tagOrder);
 		PrefController.storageShoppingCar(saveOrders);
+		// the car keeps stored copies, so later edits of tagOrder (the spec dialog) leave it alone
+		saveOrders = PrefController.getShoppingCar();
 		initNum();
 	}
 
@@ -1032,7 +1040,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 						intent.putExtra("from", from);
 						intent.putExtra("isBuy", isBuy);
 						if (isWaimai) {
-							PrefController.sharedPref("Waimai").edit().putString("order_id", response.getString("order_id"));
+							PrefController.sharedPref("Waimai").edit().putString("order_id", response.getString("order_id")).commit();
 							intent.putExtra("order_id", response.getString("order_id"));
 							Jump2Page.startActivity("7-6-2", this, intent, true, 123);
 						} else {

@@ -158,7 +158,7 @@ public class PayBillActivity extends BaseActivity {
 							i.putExtra("order_id", mealId);
 							i.putExtra("type", 2);							
 							Jump2Page.startActivity("7-6-3",PayBillActivity.this,i,false, 0);							
-							PrefController.sharedPref("order_car").edit().clear().commit();
+							if( !isBuy )PrefController.sharedPref("order_car").edit().clear().commit();
 							finish();	
 						}
 					}

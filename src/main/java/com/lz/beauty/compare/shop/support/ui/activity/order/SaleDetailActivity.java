@@ -488,7 +488,12 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
             params.put("order_id", PrefController.loadParam("Waimai", "order_id"));
             params.put("shop_id", shopId);
             String productArr = "", quantityArr = "";
-            for (int i = 0; i < saveOrders.size(); i++) {
+            if (isBuy) {
+                // 立即购买 orders the SKU and count chosen in the dialog, not the car
+                productArr = tagOrder.product_sku_id + ",";
+                quantityArr = tagOrder.chooseNum + ",";
+            }
+            for (int i = 0; i < saveOrders.size() && !isBuy; i++) {
                 OrderListModel.Order commitOrder = saveOrders.get(i);
                 if (commitOrder.isCheck) {
                     productArr += saveOrders.get(i).product_sku_id + ",";
@@ -698,6 +703,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
                 startActivity(new Intent(this, OrderCarActivity.class));
                 break;
             case R.id.tvGetOrder:
+                isBuy = false;
                 sendRequest();
                 break;
             case R.id.llPhone:
@@ -822,6 +828,8 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
         saveOrders.add(tagOrder);
 
         PrefController.storageShoppingCar(saveOrders);
+        // the car keeps stored copies, so later edits of tagOrder (the spec dialog) leave it alone
+        saveOrders = PrefController.getShoppingCar();
 
         initNum();
     }
@@ -978,7 +986,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
                                 PrefController.sharedPref("Waimai")
                                         .edit()
                                         .putString("order_id",
-                                                response.getString("order_id"));
+                                                response.getString("order_id")).commit();
                                 intent.putExtra("order_id", response.getString("order_id"));
 
                                 Jump2Page.startActivity("7-6-2", this, intent, true, 123);

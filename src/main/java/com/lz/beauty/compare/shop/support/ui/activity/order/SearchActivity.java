@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -117,7 +118,8 @@ public class SearchActivity extends BaseActivity {
 		}
 		PrefController.storageShoppingCar(saveOrders);
 		ivToCar = (ImageView) findViewById(R.id.ivToCar);
-		history = new HashSet<>();
+		history = new HashSet<>(PrefController.sharedPref("history").getStringSet(
+				"history", new HashSet<String>()));
 		orders = new ArrayList<>();
 		orderAdapter = new SearchOrderAdapter(this, orders, isWaimai);
 		etSearch = (EditText) findViewById(R.id.etSearch);
@@ -419,8 +421,8 @@ public class SearchActivity extends BaseActivity {
 			listType = 0;
 			etSearch.setText("");
 			llLoading.setVisibility(View.GONE);
-			history = PrefController.sharedPref("history").getStringSet(
-					"history", history);
+			history = new HashSet<>(PrefController.sharedPref("history").getStringSet(
+					"history", history));
 			lvSearch.setAdapter(new SearchHistoryAdapter(SearchActivity.this,
 					history));
 			break;
@@ -463,7 +465,7 @@ public class SearchActivity extends BaseActivity {
 					onLoading = false;
 					progress_bar.setVisibility(View.GONE);
 					description.setText(ResLoader.getString(R.string.have_none));
-					if(!lvSearch.getAdapter().equals(orderAdapter)) {
+					if(((HeaderViewListAdapter) lvSearch.getAdapter()).getWrappedAdapter() != orderAdapter) {
 						orderAdapter = new SearchOrderAdapter(SearchActivity.this, orders, true);
 						listType = 1;
 						lvSearch.setAdapter(orderAdapter);
@@ -472,7 +474,7 @@ public class SearchActivity extends BaseActivity {
 					noData = false;
 					onLoading = false;
 					orders.addAll(model.getAddObj());
-					if(lvSearch.getAdapter().equals(orderAdapter)) {
+					if(((HeaderViewListAdapter) lvSearch.getAdapter()).getWrappedAdapter() == orderAdapter) {
 						orderAdapter.notifyDataSetChanged();
 					} else {
 						orderAdapter = new SearchOrderAdapter(SearchActivity.this, orders, true);

@@ -317,6 +317,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
 								dialog.dismiss();
 							}
 						});
+				dialog.show();
 				break;
 			default:
 				break;

@@ -193,7 +193,8 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
             chooseType = type;
         }
         // With no account, nothing is requested and login opens under request code 11011.
-        // onActivityResult retries the load on success and closes this screen otherwise.
+        // After a successful login onResume loads the list; otherwise onActivityResult closes
+        // this screen.
         if (PrefController.getAccount() == null) {
             startActivityForResult(new Intent(this, LoginActivity.class), 11011);
         } else {
@@ -363,7 +364,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
                 if (!PrefController.getAccount().isHas_cell_phone_number()) {
                     alert.show();
                 }
-                getResponse(chooseType);
+                // The list is reloaded by onResume, which follows.
             }else{
                 finish();
             }

@@ -1,0 +1,88 @@
+package com.torverio.baabd.wxapi;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.lz.beauty.compare.shop.support.AppRunner;
+import com.lz.beauty.compare.shop.support.BeautyApplication;
+import com.lz.beauty.compare.shop.support.model.LoginUserModel;
+import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
+import com.lz.beauty.compare.shop.support.utils.PrefController;
+import com.torverio.baabd.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** WeChat login: LoginActivity, the WeChat stand-in, WXEntryActivity's sns calls, customers/login; the token refresh at the next start. */
+@RunWith(RobolectricTestRunner.class)
+public class WeChatLoginTest {
+
+    @Before
+    public void setUp() {
+        AppRunner.freshStart();
+    }
+
+    @Test
+    public void weChatLoginStoresAccountAndStaysValidAtNextStart() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.loginWX).performClick();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent wx = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+        final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
+        assertTrue(AppRunner.runUntil(() -> entry.isFinishing(), 15000));
+
+        LoginUserModel account = PrefController.getAccount();
+        assertEquals("WeChat", account.getType());
+        assertTrue(account.getNickname().startsWith("微信用户"));
+        assertEquals("男", account.getGender());
+        assertFalse(account.getCustomer_id().isEmpty());
+
+        controller.pause().resume();
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+        // The next start refreshes the WeChat token and keeps the account.
+        final String oldToken = account.getAccess_token();
+        ((BeautyApplication) app).onCreate();
+        assertTrue(AppRunner.runUntil(() -> !oldToken.equals(PrefController.getAccount().getAccess_token()), 15000));
+        assertEquals(account.getCustomer_id(), PrefController.getAccount().getCustomer_id());
+        assertNotEquals("授权已过期，请重新登陆！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedRefreshLogsOutAndUnfinishedSignInIsRefused() {
+        LoginUserModel user = new LoginUserModel();
+        user.setCustomer_id("1");
+        user.setType("WeChat");
+        user.setRefresh_token("wxrt-unknown");
+        PrefController.storageAccount(user);
+        ((BeautyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        assertTrue(AppRunner.runUntil(() -> PrefController.getAccount() == null, 15000));
+        assertEquals("授权已过期，请重新登陆！", ShadowToast.getTextOfLatestToast());
+
+        // Back on the login screen without the WeChat sign-in completed: refused, still open.
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.loginWX).performClick();
+        controller.pause().resume();
+        assertEquals("登录失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(controller.get().isFinishing());
+        assertNull(PrefController.getAccount());
+    }
+}
