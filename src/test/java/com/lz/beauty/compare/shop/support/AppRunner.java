@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.lz.beauty.compare.shop.support.model.LoginUserModel;
+import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 
 import org.json.JSONObject;
@@ -66,6 +67,15 @@ public class AppRunner {
         user.setHas_cell_phone_number(true);
         PrefController.storageAccount(user);
         return user;
+    }
+
+    /** The default community, as the splash leaves it: the real splash runs with the device's fix. */
+    public static void splashArea() {
+        giveLocation(LAT, LNG);
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        if (!runUntil(() -> PrefController.getArea() != null, 10000)) {
+            throw new AssertionError("the splash stored no community");
+        }
     }
 
     public static void giveLocation(double lat, double lng) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.BeautyApplication;
-import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.notification.NotificationActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.notification.NotificationListActivity;
@@ -85,9 +84,7 @@ public class PushTest {
                 shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
 
         // the profile tab's 消息 row shows the dot (the home tab needs the community the splash stores)
-        AppRunner.giveLocation(AppRunner.LAT, AppRunner.LNG);
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        assertTrue(AppRunner.runUntil(() -> PrefController.getArea() != null, 10000));
+        AppRunner.splashArea();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         main.setCurrentTab(4);
         assertTrue(AppRunner.runUntil(() -> messageRow((ListView) main.findViewById(R.id.lvProfile)) != null, 10000));

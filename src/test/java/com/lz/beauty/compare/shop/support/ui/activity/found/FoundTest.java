@@ -10,14 +10,12 @@ import android.widget.TextView;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
-import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.ReportComplaintsActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderDetailActivity;
 import com.lz.beauty.compare.shop.support.utils.Jump2Page;
-import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baabd.R;
 
 import org.junit.Before;
@@ -46,9 +44,7 @@ public class FoundTest {
 
     @Test
     public void foundTabListsChannelsOpensChannelManagerAndBanner() {
-        AppRunner.giveLocation(AppRunner.LAT, AppRunner.LNG);
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        assertTrue(AppRunner.runUntil(() -> PrefController.getArea() != null, 10000));
+        AppRunner.splashArea();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         main.setCurrentTab(3);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
-import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baabd.R;
 
@@ -37,9 +36,7 @@ public class OrderPicTextDetailActivityTest {
     @Before
     public void setUp() {
         AppRunner.freshStart();
-        AppRunner.giveLocation(AppRunner.LAT, AppRunner.LNG);
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        assertTrue(AppRunner.runUntil(() -> PrefController.getArea() != null, 10000));
+        AppRunner.splashArea();
     }
 
     private static OrderListModel.Order order(String productId) {

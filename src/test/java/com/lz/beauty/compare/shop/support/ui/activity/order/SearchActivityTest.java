@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
-import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baabd.R;
 
@@ -38,9 +37,7 @@ public class SearchActivityTest {
     @Before
     public void setUp() {
         AppRunner.freshStart();
-        AppRunner.giveLocation(AppRunner.LAT, AppRunner.LNG);
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        assertTrue(AppRunner.runUntil(() -> PrefController.getArea() != null, 10000));
+        AppRunner.splashArea();
     }
 
     /** Started as the home screen's search icon does, or with the extras MainActivity adds for a scanned code. */

@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
-import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
-import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baabd.R;
 
 import org.junit.Before;
@@ -47,9 +45,7 @@ public class WriteCommentsActivityTest {
     @Before
     public void setUp() {
         AppRunner.freshStart();
-        AppRunner.giveLocation(AppRunner.LAT, AppRunner.LNG);
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        assertTrue(AppRunner.runUntil(() -> PrefController.getArea() != null, 10000));
+        AppRunner.splashArea();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

@@ -7,9 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lz.beauty.compare.shop.support.AppRunner;
-import com.lz.beauty.compare.shop.support.model.AreaModel;
 import com.lz.beauty.compare.shop.support.model.LoginUserModel;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
@@ -44,10 +42,7 @@ public class ProfileTabTest {
     @Before
     public void setUp() {
         AppRunner.freshStart();
-        // As the splash leaves it: a default community.
-        AreaModel area = new Gson().fromJson("{\"addObj\":[{\"name\":\"东单小区\",\"community_id\":\"11\",\"shop_id\":\"1\"}]}", AreaModel.class);
-        area.setDefault(area.getAddObj().get(0));
-        PrefController.storageArea(area);
+        AppRunner.splashArea();
     }
 
     @Test

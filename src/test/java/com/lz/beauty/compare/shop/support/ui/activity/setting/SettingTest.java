@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.Contants;
-import com.google.gson.Gson;
-import com.lz.beauty.compare.shop.support.model.AreaModel;
 import com.lz.beauty.compare.shop.support.model.LoginUserModel;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
@@ -40,10 +38,7 @@ public class SettingTest {
     @Before
     public void setUp() {
         AppRunner.freshStart();
-        // As the splash leaves it: a default community (the shopping cart is kept per shop).
-        AreaModel area = new Gson().fromJson("{\"addObj\":[{\"name\":\"东单小区\",\"community_id\":\"11\",\"shop_id\":\"1\"}]}", AreaModel.class);
-        area.setDefault(area.getAddObj().get(0));
-        PrefController.storageArea(area);
+        AppRunner.splashArea();
     }
 
     @Test
