@@ -69,8 +69,11 @@ public class TakeOutOrderDetailActivityTest {
         assertFalse(OrderRun.details("takeaway", customerId, cancelled).getBoolean("success"));
 
         final String newest = order(1, "");
+        list.setSelection(0); // back at the top, where a pull starts a refresh
+        AppRunner.run(300);
         pull(orders.findViewById(R.id.rvRefresh));
-        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getCount() == 12
+        // the refresh reloads page 1 (page 2 follows only when the list reaches its end)
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getCount() >= 11
                 && newest.equals(text(row(list, 0), R.id.tvOrderNum)), 10000));
 
         list.performItemClick(row(list, 0), 0, 0);
