@@ -196,7 +196,7 @@ public class Server {
         r.path = ex.getRequestURI().getRawPath();
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {
-            readPairs(query.split("&"), r.p, true);
+            readPairs(query.split("&"), r.p);
         }
         byte[] body = ex.getRequestBody().readAllBytes();
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -204,16 +204,13 @@ public class Server {
             if (ct != null && ct.startsWith("multipart/form-data")) {
                 readMultipart(body, ct, r);
             } else {
-                // The app's own client (it sends a "Charset" header) posts values without
-                // percent-encoding; loopj encodes them.
-                boolean raw = ex.getRequestHeaders().getFirst("Charset") != null;
-                readPairs(new String(body, StandardCharsets.UTF_8).split("&"), r.p, !raw);
+                readPairs(new String(body, StandardCharsets.UTF_8).split("&"), r.p);
             }
         }
         return r;
     }
 
-    static void readPairs(String[] pairs, Map<String, String> into, boolean decode) {
+    static void readPairs(String[] pairs, Map<String, String> into) {
         for (String pair : pairs) {
             if (pair.isEmpty()) {
                 continue;
@@ -221,11 +218,7 @@ public class Server {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            if (decode) {
-                k = decode(k);
-                v = decode(v);
-            }
-            into.put(k, v);
+            into.put(decode(k), decode(v));
         }
     }
 
@@ -552,6 +545,10 @@ public class Server {
                 return json(mealComplete(r));
             case "customers/meals/payments/wechat/prepare":
                 return json(wechatPrepare(r, "meal"));
+            case "payments/alipay/notify":
+                return payNotice(orders.get(r.get("out_trade_no")), 1, r.get("trade_no"));
+            case "payments/wechat/notify":
+                return payNotice(prepaid(r.get("prepay_id")), 2, r.get("transaction_id"));
             case "meals/details":
                 return json(orderDetails(r, "meal"));
             case "customers/meals":
@@ -2211,16 +2208,49 @@ public class Server {
         int pay = (int) num(r.get("payment_method_id"), 0);
         String transaction = r.get("transaction_id");
         if (pay == 3 || (pay == 1 && !transaction.isEmpty()) || (pay == 2 && o.prepayId != null)) {
-            o.paymentMethodId = pay;
-            o.transactionId = transaction;
-            o.paid = true;
-            log(o, "已支付", "已买单");
+            markPaid(o, pay, transaction);
         } else {
             return fail("NOT_PAID", "支付未完成");
         }
         JsonObject res = ok();
         res.addProperty("order_id", o.id);
         return res;
+    }
+
+    static void markPaid(Ord o, int pay, String transaction) {
+        o.paymentMethodId = pay;
+        o.transactionId = transaction;
+        o.paid = true;
+        log(o, "已支付", "已买单");
+    }
+
+    /**
+     * A payment service's notice that it took the payment for an order (Alipay: out_trade_no and
+     * trade_no, at the notify_url the app passed; WeChat: the prepay id it issued and its
+     * transaction_id). A meal is paid and frees its table; a submitted takeaway order waiting
+     * for payment is paid; a takeaway order not yet submitted is paid when the app submits it.
+     */
+    static Res payNotice(Ord o, int pay, String transaction) {
+        if (o == null || o.removed) {
+            return new Res(200, "text/plain", "fail".getBytes(StandardCharsets.UTF_8));
+        }
+        if (!o.paid && o.kind.equals("meal")) {
+            markPaid(o, pay, transaction);
+        } else if (!o.paid && o.status.equals("未支付")) {
+            o.paid = true;
+            takeStock(o);
+            log(o, "已支付", "订单已支付，等待配送");
+        }
+        return new Res(200, "text/plain", "success".getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Ord prepaid(String prepayId) {
+        for (Ord o : orders.values()) {
+            if (prepayId.equals(o.prepayId)) {
+                return o;
+            }
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ reservations, queue
@@ -2498,13 +2528,14 @@ public class Server {
                     return json(wxError(40013, "invalid appid"));
                 }
                 String code = r.get("code");
-                if (!code.matches("wxcode-[A-Za-z0-9]+")) {
+                // "wxcode-<user>-<nonce>": the WeChat user that signed in, and a one-time part
+                if (!code.matches("wxcode-[0-9a-f]{32}-[0-9a-f]{32}")) {
                     return json(wxError(40029, "invalid code"));
                 }
                 if (wxCodes.containsKey(code)) {
                     return json(wxError(40163, "code been used"));
                 }
-                String openid = "o" + md5(code).substring(0, 27);
+                String openid = "o" + md5(code.substring(7, 39)).substring(0, 27);
                 wxCodes.put(code, openid);
                 return json(wxToken(openid, "wxrt-" + UUID.randomUUID().toString().replace("-", "")));
             }

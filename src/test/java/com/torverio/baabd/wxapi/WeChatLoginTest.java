@@ -1,7 +1,6 @@
 package com.torverio.baabd.wxapi;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
@@ -36,31 +35,41 @@ public class WeChatLoginTest {
         AppRunner.freshStart();
     }
 
-    @Test
-    public void weChatLoginStoresAccountAndStaysValidAtNextStart() {
+    /** The login screen's WeChat button, through the WeChat stand-in; the account it stores. */
+    private static LoginUserModel signInWithWeChat() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
         login.findViewById(R.id.loginWX).performClick();
 
-        Application app = RuntimeEnvironment.getApplication();
-        Intent wx = shadowOf(app).getNextStartedActivity();
+        Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
         assertTrue(AppRunner.runUntil(() -> entry.isFinishing(), 15000));
 
-        LoginUserModel account = PrefController.getAccount();
+        controller.pause().resume();
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        return PrefController.getAccount();
+    }
+
+    @Test
+    public void weChatLoginStoresAccountAndStaysValidAtNextStart() {
+        LoginUserModel account = signInWithWeChat();
         assertEquals("WeChat", account.getType());
         assertTrue(account.getNickname().startsWith("微信用户"));
         assertEquals("男", account.getGender());
         assertFalse(account.getCustomer_id().isEmpty());
 
-        controller.pause().resume();
-        assertTrue(login.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        // Signed out and in again on this phone: the same WeChat user is the same customer.
+        PrefController.clearAccout();
+        LoginUserModel again = signInWithWeChat();
+        assertEquals(account.getCustomer_id(), again.getCustomer_id());
+        assertEquals(account.getNickname(), again.getNickname());
+        account = again;
 
         // The next start refreshes the WeChat token and keeps the account.
         final String oldToken = account.getAccess_token();
-        ((BeautyApplication) app).onCreate();
+        ((BeautyApplication) RuntimeEnvironment.getApplication()).onCreate();
         assertTrue(AppRunner.runUntil(() -> !oldToken.equals(PrefController.getAccount().getAccess_token()), 15000));
         assertEquals(account.getCustomer_id(), PrefController.getAccount().getCustomer_id());
         assertNotEquals("授权已过期，请重新登陆！", ShadowToast.getTextOfLatestToast());

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
@@ -69,13 +70,18 @@ public class AppRunner {
         return user;
     }
 
-    /** The default community, as the splash leaves it: the real splash runs with the device's fix. */
+    /**
+     * The default community, as the splash leaves it: the real splash runs with the device's fix,
+     * and is ended once the community is stored, so that its timer starts no home screen later.
+     */
     public static void splashArea() {
         giveLocation(LAT, LNG);
-        Robolectric.buildActivity(LoadingActivity.class).setup();
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
         if (!runUntil(() -> PrefController.getArea() != null, 10000)) {
             throw new AssertionError("the splash stored no community");
         }
+        splash.get().finish();
+        splash.pause().stop().destroy();
     }
 
     public static void giveLocation(double lat, double lng) {
@@ -141,6 +147,24 @@ public class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The Intent that starts the given screen, once the app has started it; other starts are passed over. */
+    public static Intent started(Activity from, Class<? extends Activity> screen) {
+        final Intent[] found = new Intent[1];
+        boolean started = runUntil(() -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        if (!started) {
+            throw new AssertionError(screen.getSimpleName() + " was not started");
+        }
+        return found[0];
     }
 
     public static long now() {

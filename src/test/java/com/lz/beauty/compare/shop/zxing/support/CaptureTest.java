@@ -8,7 +8,7 @@ import android.hardware.Camera;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.oned.EAN13Writer;
 import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.SearchActivity;
@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Scanning from the scan tab ("3-1-1"): a QR code in a camera frame, and what its text opens. */
+/** Scanning from the scan tab ("3-1-1"): a product's EAN-13 label in a camera frame, and what its code opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 
@@ -45,7 +45,8 @@ public class CaptureTest {
     }
 
     @Test
-    public void scanTabDecodesQrFrameAndBarcodeOpensSearch() throws Exception {
+    public void scanTabDecodesBarcodeFrameAndSearchFindsItsProduct() throws Exception {
+        AppRunner.splashArea();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         main.setCurrentTab(2);
@@ -58,7 +59,7 @@ public class CaptureTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         // frames keep coming while the scanner looks; one without a code leaves it open
         final byte[] blank = frame(null, size.width, size.height);
-        final byte[] code = frame("6901234567892", size.width, size.height);
+        final byte[] code = frame("6900000020012", size.width, size.height);
         assertFalse(AppRunner.runUntil(() -> {
             shadowOf(camera).invokePreviewCallback(blank);
             return capture.isFinishing();
@@ -68,13 +69,19 @@ public class CaptureTest {
             return capture.isFinishing();
         }, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        assertEquals("6901234567892", shadowOf(capture).getResultIntent().getStringExtra("result"));
+        assertEquals("6900000020012", shadowOf(capture).getResultIntent().getStringExtra("result"));
 
         shadowOf(main).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertTrue(search.getBooleanExtra("codeSearch", false));
-        assertEquals("6901234567892", search.getStringExtra("code"));
+        assertEquals("6900000020012", search.getStringExtra("code"));
+        // the seeded banana's label: the search finds it
+        SearchActivity found = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        final android.widget.ListView list = found.findViewById(com.torverio.baabd.R.id.lvSearch);
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getCount() == 2, 10000));
+        assertEquals("海南香蕉", ((android.widget.TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(com.torverio.baabd.R.id.tvSearchName)).getText().toString());
     }
 
     @Test
@@ -108,14 +115,14 @@ public class CaptureTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
     }
 
-    /** An NV21 frame: the QR code of text (or nothing) in black on white, centred. */
+    /** An NV21 frame: the EAN-13 label of a code (or nothing) in black on white, centred. */
     private static byte[] frame(String text, int width, int height) throws Exception {
         byte[] nv21 = new byte[width * height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         Arrays.fill(nv21, 0, width * height, (byte) 255);
         if (text != null) {
             int side = Math.min(width, height) * 3 / 4;
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            BitMatrix m = new EAN13Writer().encode(text, BarcodeFormat.EAN_13, side, side / 2);
             int left = (width - m.getWidth()) / 2;
             int top = (height - m.getHeight()) / 2;
             for (int y = 0; y < m.getHeight(); y++) {

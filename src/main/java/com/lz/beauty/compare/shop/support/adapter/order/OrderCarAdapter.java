@@ -80,7 +80,6 @@ public class OrderCarAdapter extends BaseAdapter{
 		
 		final Order order=orders.get(position);
 		holder.cbCheck.setVisibility(View.VISIBLE);
-		holder.cbCheck.setChecked(order.isCheck);
 		holder.cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -99,6 +98,7 @@ public class OrderCarAdapter extends BaseAdapter{
 				}
 			}
 		});
+		holder.cbCheck.setChecked(order.isCheck);
 		
 		if(!StringUtils.isEmpty(order.product_sku_name)){
 			holder.tvSpecs.setText(order.product_sku_name);

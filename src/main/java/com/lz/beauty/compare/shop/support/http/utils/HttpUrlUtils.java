@@ -67,7 +67,11 @@ public class HttpUrlUtils implements Runnable {
 				if (StringUtils.isEmpty(entry.getValue() + "")) {
 					postData += entry.getKey() + "=&";
 				} else
-					postData += entry.getKey() + "=" + entry.getValue() + "&";
+					try {
+						postData += entry.getKey() + "=" + requestEncodeStr(entry.getValue() + "") + "&";
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 			}
 			if (postData.length() > 0) {
 				postData = postData.substring(0, postData.lastIndexOf("&"));

@@ -295,11 +295,9 @@ public class HomeFruitActivityTest {
         controller.pause().resume();
         assertTrue(AppRunner.runUntil(() -> home.findViewById(R.id.tvGetOrder).isEnabled(), 10000));
         home.findViewById(R.id.tvGetOrder).performClick();
-        assertTrue(AppRunner.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
-        Intent confirm = shadowOf(home).peekNextStartedActivity();
-        assertEquals(ConfirmOrderActivity.class, classOf(confirm));
+        Intent confirm = AppRunner.started(home, ConfirmOrderActivity.class);
         assertEquals(PrefController.loadParam("Waimai", "order_id"), confirm.getStringExtra("order_id"));
-        ConfirmOrderActivity order = AppRunner.follow(home);
+        ConfirmOrderActivity order = Robolectric.buildActivity(ConfirmOrderActivity.class, confirm).setup().get();
         assertTrue(AppRunner.runUntil(() -> text(order, R.id.tvGetOrderNumber).equals("2"), 10000));
         assertEquals("26.", text(order, R.id.tvAmout));
     }
@@ -323,8 +321,7 @@ public class HomeFruitActivityTest {
             assertNull(shadowOf(home).peekNextStartedActivity());
             notice.findViewById(R.id.btnIKnow).performClick();
         }
-        assertTrue(AppRunner.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
-        assertEquals(ConfirmOrderActivity.class, classOf(shadowOf(home).getNextStartedActivity()));
+        AppRunner.started(home, ConfirmOrderActivity.class);
 
         // 西单花园's shop takes no orders while closed: the bar says 商家休息 and cannot be tapped
         HomeFruitActivity xidan = openHome(39.907, 116.374).get();

@@ -97,6 +97,7 @@ public class AppointmentActivity extends BaseActivity {
 			String[] weekArr = ResLoader.getStringArray(R.array.week_arr);
 			for (int i = 0; i < 30; i++) {
 				final Calendar cal = Calendar.getInstance();  
+				cal.add(Calendar.MINUTE, 30);
 				cal.add(Calendar.DAY_OF_YEAR, i);
 				String strDate = (cal.get(Calendar.MONTH) + 1 < 10 ? ("0" + (cal.get(Calendar.MONTH) + 1)) : (cal.get(Calendar.MONTH) + 1))
 						+ "月" + (cal.get(Calendar.DAY_OF_MONTH) < 10 ? ("0" + cal.get(Calendar.DAY_OF_MONTH)) : cal.get(Calendar.DAY_OF_MONTH)) + "日  "
@@ -104,11 +105,12 @@ public class AppointmentActivity extends BaseActivity {
 				dateArr[i] = strDate;
 			}
 			final String[] timeArr = ResLoader.getStringArray(R.array.time_arr);
-			// 计算剩余的可选时间
+			// 计算剩余的可选时间: the first day is that of the next half-hour slot
 			Calendar cal = Calendar.getInstance();
+			cal.add(Calendar.MINUTE, 30);
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int min = cal.get(Calendar.MINUTE);
-			int num = 1 + hour * 2 + (min >= 30 ? 1 : 0);
+			int num = hour * 2 + (min >= 30 ? 1 : 0);
 			final String[] todayArr = new String[timeArr.length - num];
 			for (int i = num; i < timeArr.length; i++) {
 				todayArr[i - num] = timeArr[i];

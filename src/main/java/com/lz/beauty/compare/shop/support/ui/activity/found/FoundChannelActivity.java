@@ -1,12 +1,10 @@
 package com.lz.beauty.compare.shop.support.ui.activity.found;
 
-import android.content.Intent;
 import android.database.SQLException;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torverio.baabd.R;
 import com.lz.beauty.compare.shop.support.BeautyApplication;
@@ -19,12 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发现--频道管理：用户的频道
+ * 发现--频道管理：用户的频道和其他频道，点击一个频道把它移到另一边，存进数据库
  */
 public class FoundChannelActivity extends BaseActivity {
-    private ListView lvChannel;
     private List<ChannelItemModel.Channel> userChannelList = new ArrayList<>();
-    private FoundAdapter adapter;
+    private List<ChannelItemModel.Channel> otherChannelList = new ArrayList<>();
+    private FoundAdapter userAdapter, otherAdapter;
+    private ChannelManage manage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,29 +34,48 @@ public class FoundChannelActivity extends BaseActivity {
     }
 
     private void init() {
-        lvChannel = (ListView) findViewById(R.id.lvChannel);
-        adapter = new FoundAdapter(this, userChannelList);
-        lvChannel.setAdapter(adapter);
-        // A row opens its channel the same way the found tab's rows do.
+        manage = ChannelManage.getManage(BeautyApplication.getSQLHelper());
+        userAdapter = new FoundAdapter(this, userChannelList);
+        otherAdapter = new FoundAdapter(this, otherChannelList);
+        ListView lvChannel = (ListView) findViewById(R.id.lvChannel);
+        ListView lvOtherChannel = (ListView) findViewById(R.id.lvOtherChannel);
+        lvChannel.setAdapter(userAdapter);
+        lvOtherChannel.setAdapter(otherAdapter);
         lvChannel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(FoundChannelActivity.this, ChannelActivity.class);
-                intent.putExtra("title", ((TextView) view.findViewById(R.id.tvChannelTitle)).getText().toString());
-                intent.putExtra("channel_id", ((Integer) view.findViewById(R.id.tvChannelTitle).getTag()).intValue());
-                startActivity(intent);
+                move(userChannelList.get(position), "0");
             }
         });
-        userChannelList.clear();
-        try {
-            List<ChannelItemModel.Channel> channels = ChannelManage.getManage(BeautyApplication.getSQLHelper())
-                    .getUserChannel("1");
-            if (channels != null) {
-                userChannelList.addAll(channels);
+        lvOtherChannel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                move(otherChannelList.get(position), "1");
             }
+        });
+        load();
+    }
+
+    /** 把频道存为用户的频道（"1"）或其他频道（"0"），再读出两边 */
+    private void move(ChannelItemModel.Channel channel, String selected) {
+        try {
+            manage.setSelected(channel.channel_id, selected);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        adapter.notifyDataSetChanged();
+        load();
+    }
+
+    private void load() {
+        userChannelList.clear();
+        otherChannelList.clear();
+        try {
+            userChannelList.addAll(manage.getUserChannel("1"));
+            otherChannelList.addAll(manage.getUserChannel("0"));
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        userAdapter.notifyDataSetChanged();
+        otherAdapter.notifyDataSetChanged();
     }
 }

@@ -890,6 +890,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 
 	@Override
 	public void upDateNum() {
+		initNum();
 	}
 
 	@Override

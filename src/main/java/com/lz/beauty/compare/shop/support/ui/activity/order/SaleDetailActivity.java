@@ -800,7 +800,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
 
     @Override
     public void upDateNum() {
-
+        initNum();
     }
 
     @Override

@@ -126,8 +126,9 @@ public class ProfileFragment extends BackHandledFragment implements View.OnClick
                 if (getContext() == null) {
                     return;
                 }
-                // Position 0 is the account header added in init(), so menu rows start at 1.
-                if (position > 0) {
+                // Position 0 is the account header added in init(), so menu rows start at 1; the
+                // footer after them takes no tap.
+                if (position > 0 && position <= list.size()) {
                     TextView tView = (TextView) view.findViewById(R.id.tvItemName);
                     try {
                         String tag = (String) tView.getTag();

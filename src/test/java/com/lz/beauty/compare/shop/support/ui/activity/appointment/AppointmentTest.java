@@ -105,9 +105,11 @@ public class AppointmentTest {
         }
         assertNull(shadowOf(form).getNextStartedActivity());
 
-        // today: the first slot is the next half hour; another day starts at 00:00, and back to today
+        // the first day's first slot is the next half hour (tomorrow's 00:00 from 23:30 on); another
+        // day starts at 00:00, and back to the first day
         Calendar cal = Calendar.getInstance();
-        int next = 1 + cal.get(Calendar.HOUR_OF_DAY) * 2 + (cal.get(Calendar.MINUTE) >= 30 ? 1 : 0);
+        cal.add(Calendar.MINUTE, 30);
+        int next = cal.get(Calendar.HOUR_OF_DAY) * 2 + (cal.get(Calendar.MINUTE) >= 30 ? 1 : 0);
         assertTrue(text(form, R.id.tvArriveTime).endsWith(
                 String.format("  %02d:%02d", next / 2, next % 2 * 30)));
         pickTime(form, 2, 0);

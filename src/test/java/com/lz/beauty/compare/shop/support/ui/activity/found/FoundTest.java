@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
+import com.lz.beauty.compare.shop.support.BeautyApplication;
+import com.lz.beauty.compare.shop.support.model.found.ChannelItemModel;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.ReportComplaintsActivity;
@@ -16,6 +18,7 @@ import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderDetailActivity;
 import com.lz.beauty.compare.shop.support.utils.Jump2Page;
+import com.lz.beauty.compare.shop.support.utils.widget.gridview.bean.ChannelManage;
 import com.torverio.baabd.R;
 
 import org.junit.Before;
@@ -24,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,36 +50,66 @@ public class FoundTest {
         AppRunner.freshStart();
     }
 
+    /** The found tab of a started MainActivity, once the forum/channels reply has filled its banner. */
+    private static ActivityController<MainActivity> foundTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        final MainActivity main = controller.get();
+        main.setCurrentTab(3);
+        assertTrue(AppRunner.runUntil(() -> ((ViewPager) found(main).getAdapter().getView(0, null, found(main)))
+                .getAdapter().getCount() == 3, 10000));
+        return controller;
+    }
+
+    private static List<String> titles(ListView list, int from) {
+        List<String> titles = new ArrayList<>();
+        for (int i = from; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvChannelTitle))
+                    .getText().toString());
+        }
+        return titles;
+    }
+
+    private static void tap(ListView list, String title) {
+        int at = titles(list, 0).indexOf(title);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+    }
+
     @Test
     public void foundTabListsChannelsOpensChannelManagerAndBanner() {
         AppRunner.splashArea();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        main.setCurrentTab(3);
-        assertTrue(AppRunner.runUntil(() -> found(main).getAdapter().getCount() == 2 + CHANNELS.length, 10000));
+        ActivityController<MainActivity> controller = foundTab();
+        final MainActivity main = controller.get();
         ListView list = found(main);
-        for (int i = 0; i < CHANNELS.length; i++) {
-            assertEquals(CHANNELS[i], ((TextView) list.getAdapter().getView(i + 2, null, list)
-                    .findViewById(R.id.tvChannelTitle)).getText().toString());
-        }
+        assertEquals(Arrays.asList(CHANNELS), titles(list, 2));
         View row = list.getAdapter().getView(3, null, list);
         list.performItemClick(row, 3, 0);
         ChannelActivity channel = AppRunner.follow(main);
         assertEquals("水果百科", ((TextView) channel.findViewById(R.id.title)).getText().toString());
         assertEquals(2, channel.getIntent().getIntExtra("channel_id", 0));
 
-        // the channel manager lists the channels kept through ChannelManage
+        // the channel manager: two channels dropped, one of them added back
         list.getAdapter().getView(1, null, list).performClick();
         FoundChannelActivity manager = AppRunner.follow(main);
-        ListView kept = (ListView) manager.findViewById(R.id.lvChannel);
-        assertEquals(CHANNELS.length, kept.getAdapter().getCount());
-        kept.performItemClick(kept.getAdapter().getView(4, null, kept), 4, 0);
-        assertEquals("会员专区", ((TextView) AppRunner.<ChannelActivity>follow(manager).findViewById(R.id.title))
-                .getText().toString());
+        ListView mine = (ListView) manager.findViewById(R.id.lvChannel);
+        ListView others = (ListView) manager.findViewById(R.id.lvOtherChannel);
+        assertEquals(Arrays.asList(CHANNELS), titles(mine, 0));
+        assertEquals(0, others.getAdapter().getCount());
+        tap(mine, "水果百科");
+        tap(mine, "门店活动");
+        assertEquals(Arrays.asList("水果百科", "门店活动"), titles(others, 0));
+        tap(others, "门店活动");
+        List<String> chosen = Arrays.asList("美食推荐", "健康饮食", "门店活动", "会员专区");
+        assertEquals(chosen, titles(mine, 0));
+        assertEquals(Arrays.asList("水果百科"), titles(others, 0));
+
+        // the tab shows the chosen ones, and still after a restart and a fresh forum/channels reply
+        controller.pause().resume();
+        assertEquals(chosen, titles(list, 2));
+        assertEquals(chosen, titles(found(foundTab().get()), 2));
 
         // the banner's pages open the product and the product list they name
         ViewPager banner = (ViewPager) list.getAdapter().getView(0, null, list);
-        assertEquals(2, banner.getAdapter().getCount());
         page(banner, "5-3-3-1").performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -80,6 +118,36 @@ public class FoundTest {
         Intent order = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("category_id:2", order.getStringExtra("entityId"));
+        page(banner, "6-1-3-2").performClick();
+        Intent topic = shadowOf(main).getNextStartedActivity();
+        assertEquals(FoundDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("101", topic.getStringExtra("entityId"));
+    }
+
+    @Test
+    public void channelsFollowTheServerAndKeepTheUsersChoice() {
+        ChannelManage manage = ChannelManage.getManage(BeautyApplication.getSQLHelper());
+        manage.initData(Arrays.asList(channel(1, "美食推荐"), channel(2, "水果百科"), channel(3, "健康饮食")));
+        manage.setSelected(2, "0");
+        // 健康饮食 gone from the server, 门店活动 new on it
+        manage.initData(Arrays.asList(channel(1, "美食推荐"), channel(2, "水果百科"), channel(4, "门店活动")));
+        assertEquals(Arrays.asList("美食推荐", "门店活动"), names(manage.getUserChannel("1")));
+        assertEquals(Arrays.asList("水果百科"), names(manage.getUserChannel("0")));
+    }
+
+    private static ChannelItemModel.Channel channel(int id, String name) {
+        ChannelItemModel.Channel channel = new ChannelItemModel.Channel();
+        channel.channel_id = id;
+        channel.name = name;
+        return channel;
+    }
+
+    private static List<String> names(List<ChannelItemModel.Channel> channels) {
+        List<String> names = new ArrayList<>();
+        for (ChannelItemModel.Channel channel : channels) {
+            names.add(channel.name);
+        }
+        return names;
     }
 
     @Test
@@ -98,10 +166,16 @@ public class FoundTest {
     }
 
     @Test
-    public void reportNeedsTypeAndLoginThenIsStored() throws Exception {
-        ReportComplaintsActivity report = Robolectric.buildActivity(ReportComplaintsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReportComplaintsActivity.class)
-                        .putExtra("article_id", "a-17")).setup().get();
+    public void reportFromTheTopicNeedsTypeAndLoginThenIsStored() throws Exception {
+        // the topic page, as the banner opens it, reports its topic
+        FoundDetailActivity topic = Robolectric.buildActivity(FoundDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FoundDetailActivity.class)
+                        .putExtra("entityId", "101")).setup().get();
+        TextView action = topic.findViewById(R.id.actionRightText);
+        assertEquals("举报", action.getText().toString());
+        action.performClick();
+        ReportComplaintsActivity report = AppRunner.follow(topic);
+        assertEquals("101", report.getIntent().getStringExtra("article_id"));
         View submit = report.findViewById(R.id.actionRightText);
         submit.performClick();
         assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
@@ -129,9 +203,13 @@ public class FoundTest {
     }
 
     private static View page(ViewPager banner, String pageId) {
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            if (pageId.equals(banner.getChildAt(i).getTag())) {
-                return banner.getChildAt(i);
+        for (int p = 0; p < banner.getAdapter().getCount(); p++) {
+            // the pager holds only the pages beside the current one
+            banner.setCurrentItem(p, false);
+            for (int i = 0; i < banner.getChildCount(); i++) {
+                if (pageId.equals(banner.getChildAt(i).getTag())) {
+                    return banner.getChildAt(i);
+                }
             }
         }
         throw new AssertionError("no banner page " + pageId);

@@ -78,8 +78,11 @@ public class ConfirmOrderActivityTest {
         assertEquals("-￥0.00", text(bill.getChildAt(5), R.id.tvUnitPrice));
         assertEquals("货到付款", text(method(confirm, 3), R.id.tvPaymentName));
 
+        // the contact's name stands in the address block, beside its phone and address
         assertEquals("张三", text(screen, R.id.tvTabNumber));
+        assertEquals(R.id.llLocation, ((View) screen.findViewById(R.id.tvTabNumber).getParent()).getId());
 
+        ((android.widget.EditText) confirm.findViewById(R.id.etLeaveMsg)).setText("到了打电话 & 放门口+1");
         method(confirm, 3).performClick();
         confirm.findViewById(R.id.llGetOrder).performClick();
         assertTrue(AppRunner.runUntil(confirm::isFinishing, 10000));
@@ -94,6 +97,7 @@ public class ConfirmOrderActivityTest {
         assertEquals("待配送", order.getString("status"));
         assertEquals("张三", order.getString("contact"));
         assertEquals("货到付款", order.getString("payment_method"));
+        assertEquals("到了打电话 & 放门口+1", order.getString("comment"));
     }
 
     @Test

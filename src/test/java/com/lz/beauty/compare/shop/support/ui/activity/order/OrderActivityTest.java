@@ -139,9 +139,7 @@ public class OrderActivityTest {
 
         AppRunner.signIn();
         a.findViewById(R.id.tvGetOrder).performClick();
-        assertTrue(AppRunner.runUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000));
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = AppRunner.started(a, ConfirmOrderActivity.class);
         assertNotNull(next.getStringExtra("order_id"));
         final ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, next).setup().get();
         assertTrue(AppRunner.runUntil(() -> text(confirm, R.id.tvGetOrderNumber).contains("2"), 10000));

@@ -142,6 +142,20 @@ public class OrderCarActivityTest {
     }
 
     @Test
+    public void deletingARowLeavesTheOthersChecksAsTheyWere() {
+        car("8:8001:3", "10:10001:1", "1:1001:2");
+        final OrderCarActivity a = open();
+        // the list shows two rows: after the delete the apples take the cola's row
+        assertTrue(AppRunner.runUntil(() -> row(a, "矿泉水") != null && row(a, "可乐") != null, 10000));
+        ((CheckBox) row(a, "可乐").findViewById(R.id.cbCheck)).performClick();
+        row(a, "矿泉水").findViewById(R.id.ivDelete).performClick();
+        AppRunner.run(100);
+        assertNull(row(a, "矿泉水"));
+        assertFalse(((CheckBox) row(a, "可乐").findViewById(R.id.cbCheck)).isChecked());
+        assertEquals("2 / 25.6 / ", bar(a));
+    }
+
+    @Test
     public void emptyCarSaysSoAndCheckoutNeedsSignIn() {
         OrderCarActivity empty = open();
         assertEquals(View.GONE, empty.findViewById(R.id.llCar).getVisibility());

@@ -111,6 +111,8 @@ public class OrderDetailActivityTest {
         assertEquals(1, carCount("1001"));
 
         // 加入购物车: the 1kg SKU, two of them
+        assertEquals("加入购物车", text(a, R.id.tvCollect));
+        assertEquals("立即购买", text(a, R.id.tvConsult));
         a.findViewById(R.id.tvCollect).performClick();
         assertTrue(AppRunner.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && option(ShadowDialog.getLatestDialog(), "1kg") != null, 10000));
@@ -118,12 +120,18 @@ public class OrderDetailActivityTest {
         assertEquals("重量", text((Dialog) spec, R.id.tvChooseTitle));
         option(spec, "1kg").performClick();
         assertTrue(AppRunner.runUntil(() -> text(spec, R.id.tvAmount).equals("23.8"), 10000));
+        OrderRun.awaitSku(a, "1002");
         spec.findViewById(R.id.tvPlus).performClick();
         assertEquals("2", text(spec, R.id.tvNum));
         assertEquals("47.6", text(spec, R.id.tvAmount));
         spec.findViewById(R.id.btnAddOrderCar).performClick();
         assertFalse(spec.isShowing());
         assertEquals(2, carCount("1002"));
+        // the car bar follows once the item has flown into the car
+        assertTrue(AppRunner.runUntil(() -> text(a, R.id.tvCarNum).equals("3"), 5000));
+        assertEquals("60.4", text(a, R.id.tvCarAmount));
+        assertEquals("", text(a, R.id.tvDetailContent));
+        assertTrue(a.findViewById(R.id.tvGetOrder).isEnabled());
 
         // call the merchant, or chat on QQ
         a.findViewById(R.id.llPhone).performClick();
@@ -172,6 +180,7 @@ public class OrderDetailActivityTest {
         assertTrue(AppRunner.runUntil(() -> option(spec, "500g").isEnabled(), 10000));
         option(spec, "500g").performClick();
         assertTrue(AppRunner.runUntil(() -> text(spec, R.id.tvAmount).equals("40.0"), 10000));
+        OrderRun.awaitSku(a, "6004");
         spec.findViewById(R.id.btnAddOrderCar).performClick();
         assertEquals(1, carCount("6004"));
         assertEquals(1, PrefController.getShoppingCar().size());
@@ -192,10 +201,9 @@ public class OrderDetailActivityTest {
             final Dialog spec = specDialog(a, R.id.tvConsult, "1kg");
             option(spec, "1kg").performClick();
             assertTrue(AppRunner.runUntil(() -> text(spec, R.id.tvAmount).equals("23.8"), 10000));
+            OrderRun.awaitSku(a, "1002");
             spec.findViewById(R.id.btnAddOrderCar).performClick();
-            assertTrue(AppRunner.runUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000));
-            Intent next = shadowOf(a).getNextStartedActivity();
-            assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+            Intent next = AppRunner.started(a, ConfirmOrderActivity.class);
             assertTrue(next.getBooleanExtra("isBuy", false));
             if (first == null) {
                 first = next.getStringExtra("order_id");

@@ -92,6 +92,8 @@ public class OrderPicTextDetailActivityTest {
         assertEquals("脆甜多汁的红富士苹果。", text(texts.getAdapter().getView(0, null, texts), R.id.tvDescriptionText));
         assertEquals(View.GONE, page.findViewById(R.id.tvBuyNum).getVisibility());
 
+        assertEquals("加入购物车", text(page.getWindow().getDecorView(), R.id.tvCollect));
+        assertEquals("立即购买", text(page.getWindow().getDecorView(), R.id.tvConsult));
         page.findViewById(R.id.tvCollect).performClick();
         final Dialog dialog = shownDialog();
         dialog.findViewById(R.id.btnAddOrderCar).performClick();
@@ -99,6 +101,7 @@ public class OrderPicTextDetailActivityTest {
         option(dialog, 0, 1).performClick(); // 1kg
         final TextView amount = (TextView) dialog.findViewById(R.id.tvAmount);
         assertTrue(AppRunner.runUntil(() -> amount.getText().toString().equals("23.8"), 10000));
+        OrderRun.awaitSku(page, "1002");
         dialog.findViewById(R.id.btnAddOrderCar).performClick();
         assertFalse(dialog.isShowing());
         List<OrderListModel.Order> car = PrefController.getShoppingCar();
@@ -136,11 +139,10 @@ public class OrderPicTextDetailActivityTest {
 
         page.findViewById(R.id.tvConsult).performClick();
         Dialog dialog = shownDialog();
+        OrderRun.awaitSku(page, "2001");
         dialog.findViewById(R.id.tvPlus).performClick();
         dialog.findViewById(R.id.btnAddOrderCar).performClick();
-        assertTrue(AppRunner.runUntil(() -> shadowOf(page).peekNextStartedActivity() != null, 10000));
-        Intent confirm = shadowOf(page).getNextStartedActivity();
-        assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
+        Intent confirm = AppRunner.started(page, ConfirmOrderActivity.class);
         assertTrue(confirm.getBooleanExtra("isBuy", false));
         String orderId = confirm.getStringExtra("order_id");
         assertEquals(orderId, PrefController.loadParam("Waimai", "order_id"));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.model.AreaModel;
+import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baabd.wxapi.WXPayEntryActivity;
 
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -91,6 +93,22 @@ final class OrderRun {
     static <T extends Activity> T open(Intent intent) throws Exception {
         return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
                 .setup().get();
+    }
+
+    /**
+     * Waits until the spec dialog's screen will order the given SKU, as the skus/query reply sets it
+     * (a person sees that reply's price before tapping).
+     */
+    static void awaitSku(Activity screen, String skuId) {
+        assertTrue("the dialog's SKU reply", AppRunner.runUntil(() -> {
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                if (field.getType() == OrderListModel.Order.class) {
+                    field.setAccessible(true);
+                    return skuId.equals(((OrderListModel.Order) field.get(screen)).product_sku_id);
+                }
+            }
+            return false;
+        }, 10000));
     }
 
     static Intent next(Activity from) {

@@ -49,7 +49,7 @@ public class PayBillActivityTest {
         StandInWXAPI.setPayPaid(false);
         Contants.wechatPaySuccess = false;
         PrefController.sharedPref("order_car").edit().clear().commit();
-        // online payments reach the server only through its own notice: the table is freed here
+        // a meal that a failed run left unpaid would hold its table for the next runs
         for (String meal : meals) {
             OrderRun.post("meals/checkout-complete", "customer_id=" + customerId + "&order_id=" + meal
                     + "&payment_method_id=3&transaction_id=");
@@ -87,8 +87,12 @@ public class PayBillActivityTest {
         assertEquals(PayAlertActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals(meal, notice.getStringExtra("order_id"));
         assertEquals(2, notice.getIntExtra("type", 0));
-        assertEquals("已支付", OrderRun.details("meal", customerId, meal).getString("status"));
+        assertPaid(meal);
+    }
 
+    /** The server holds the meal paid, and its detail no longer offers 去支付. */
+    private void assertPaid(String meal) throws Exception {
+        assertEquals("已支付", OrderRun.details("meal", customerId, meal).getString("status"));
         final FoodOrderDetailActivity paid = Robolectric.buildActivity(FoodOrderDetailActivity.class,
                 new Intent().putExtra("order_id", meal)).setup().get();
         assertTrue(AppRunner.runUntil(() -> paid.findViewById(R.id.llGetOrder).getVisibility() == View.GONE, 10000));
@@ -109,6 +113,8 @@ public class PayBillActivityTest {
         assertTrue(AppRunner.runUntil(alipay::isFinishing, 10000));
         assertEquals(PayAlertActivity.class.getName(), next(alipay).getComponent().getClassName());
         assertEquals("in-cart", PrefController.loadParam("order_car", "meal_id"));
+        // Alipay told the server at the notify_url the app passed
+        assertPaid(first);
 
         String second = meal();
         meals.add(second);
@@ -128,6 +134,7 @@ public class PayBillActivityTest {
         assertEquals(second, notice.getStringExtra("order_id"));
         assertEquals(2, notice.getIntExtra("type", 0));
         assertTrue(PrefController.loadParam("order_car", "meal_id").isEmpty());
+        assertPaid(second);
     }
 
     /** A dine-in order of 2 bananas and a cola at a free table of shop 1, as the dining cart orders it. */

@@ -63,6 +63,7 @@ public class SaleDetailActivityTest {
         assertTrue(AppRunner.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         final Dialog spec = ShadowDialog.getLatestDialog();
+        OrderRun.awaitSku(a, "4001");
         assertEquals(View.GONE, spec.findViewById(R.id.svChoose).getVisibility());
         spec.findViewById(R.id.tvPlus).performClick();
         assertEquals("39.8", ((TextView) spec.findViewById(R.id.tvAmount)).getText().toString());
@@ -70,14 +71,17 @@ public class SaleDetailActivityTest {
         assertEquals(1, PrefController.getShoppingCar().size());
         assertEquals(3, PrefController.getShoppingCar().get(0).chooseNum);
         assertEquals("4001", PrefController.getShoppingCar().get(0).product_sku_id);
+        assertTrue(AppRunner.runUntil(() -> text(a, R.id.tvCarNum).equals("3"), 5000));
+        assertEquals("59.7", text(a, R.id.tvCarAmount));
+        assertEquals("", text(a, R.id.tvDetailContent));
+        assertTrue(a.findViewById(R.id.tvGetOrder).isEnabled());
 
         // 立即购买 one melon
         AppRunner.signIn();
         final Dialog buy = OrderDetailActivityTest.specDialog(a, R.id.tvConsult, null);
+        OrderRun.awaitSku(a, "4001");
         buy.findViewById(R.id.btnAddOrderCar).performClick();
-        assertTrue(AppRunner.runUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000));
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = AppRunner.started(a, ConfirmOrderActivity.class);
         assertTrue(next.getBooleanExtra("isBuy", false));
         final ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, next).setup().get();
         assertTrue(AppRunner.runUntil(() -> text(confirm, R.id.tvAmout).equals("24."), 10000));

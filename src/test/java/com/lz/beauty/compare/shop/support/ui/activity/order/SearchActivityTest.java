@@ -128,6 +128,7 @@ public class SearchActivityTest {
         option(choose, 1, 0).performClick(); // 250g
         final TextView amount = (TextView) dialog.findViewById(R.id.tvAmount);
         assertTrue(AppRunner.runUntil(() -> amount.getText().toString().equals("19.9"), 10000));
+        OrderRun.awaitSku(activity, "6001");
         dialog.findViewById(R.id.tvPlus).performClick();
         assertEquals("39.8", amount.getText().toString());
         dialog.findViewById(R.id.btnAddOrderCar).performClick();
@@ -155,7 +156,7 @@ public class SearchActivityTest {
         assertEquals(7 + 1, list.getAdapter().getCount());
 
         // A scanned code: searched at once, by barcode.
-        SearchActivity scanned = open("6900000020010");
+        SearchActivity scanned = open("6900000020012");
         ListView found = (ListView) scanned.findViewById(R.id.lvSearch);
         assertTrue(AppRunner.runUntil(() -> found.getAdapter().getCount() == 2, 10000));
         assertEquals("海南香蕉", text(row(found, 0), R.id.tvSearchName));
@@ -165,7 +166,7 @@ public class SearchActivityTest {
         again.findViewById(R.id.etSearch).performClick();
         assertEquals(2 + 1, history.getAdapter().getCount());
         int at = text(row(history, 0), R.id.tvTitle).equals("果") ? 0 : 1;
-        assertEquals("6900000020010", text(row(history, 1 - at), R.id.tvTitle));
+        assertEquals("6900000020012", text(row(history, 1 - at), R.id.tvTitle));
         history.performItemClick(row(history, at), at, at);
         assertEquals("果", ((EditText) again.findViewById(R.id.etSearch)).getText().toString());
         assertTrue(AppRunner.runUntil(() -> history.getAdapter().getCount() == 8, 10000));

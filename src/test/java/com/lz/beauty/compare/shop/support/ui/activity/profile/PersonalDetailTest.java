@@ -59,7 +59,7 @@ public class PersonalDetailTest {
     @Test
     public void changeNicknameGenderAndAgeThenSave() {
         assertEquals(user.getNickname(), ((EditText) detail.findViewById(R.id.etContacts)).getText().toString());
-        ((EditText) detail.findViewById(R.id.etContacts)).setText("小明");
+        ((EditText) detail.findViewById(R.id.etContacts)).setText("猫&老鼠");
         choose(R.id.tvSex, 1);
         assertEquals("女", text(R.id.tvSex));
         // The age ranges come from options/age-ranges; until then the field does nothing.
@@ -74,7 +74,7 @@ public class PersonalDetailTest {
         assertTrue(AppRunner.runUntil(() -> detail.isFinishing(), 15000));
         assertEquals("资料更新成功", ShadowToast.getTextOfLatestToast());
         LoginUserModel account = PrefController.getAccount();
-        assertEquals("小明", account.getNickname());
+        assertEquals("猫&老鼠", account.getNickname());
         assertEquals("女", account.getGender());
         assertEquals("25-30岁", account.getAge());
 
@@ -84,7 +84,7 @@ public class PersonalDetailTest {
         AppRunner.run(100);
         ListView list = (ListView) main.findViewById(R.id.lvProfile);
         View header = list.getAdapter().getView(0, null, list);
-        assertEquals("小明", ((TextView) header.findViewById(R.id.tvAccountName)).getText().toString());
+        assertEquals("猫&老鼠", ((TextView) header.findViewById(R.id.tvAccountName)).getText().toString());
         assertEquals("25-30岁", ((TextView) header.findViewById(R.id.tvAge)).getText().toString());
         assertEquals(R.drawable.girl, shadowOf(((ImageView) header.findViewById(R.id.ivSex)).getDrawable()).getCreatedFromResId());
 

@@ -68,6 +68,9 @@ public class ProfileTabTest {
             }
         }
         assertEquals(11011, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        // the strip under the list takes no tap
+        list.performItemClick(row(13), 13, 13);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

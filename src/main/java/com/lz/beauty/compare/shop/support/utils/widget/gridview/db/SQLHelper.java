@@ -17,7 +17,7 @@ public class SQLHelper extends SQLiteOpenHelper {
     public static final String CHANNEL_ID = "channel_id";
     public static final String NAME = "name";
     public static final String ORDER_ID = "order_id";
-    /** "1" 为用户的频道 */
+    /** "1" 为用户的频道，"0" 为其他频道 */
     public static final String SELECTED = "selected";
 
     public SQLHelper(Context context) {
