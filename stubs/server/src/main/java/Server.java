@@ -2227,8 +2227,8 @@ public class Server {
     /**
      * A payment service's notice that it took the payment for an order (Alipay: out_trade_no and
      * trade_no, at the notify_url the app passed; WeChat: the prepay id it issued and its
-     * transaction_id). A meal is paid and frees its table; a submitted takeaway order waiting
-     * for payment is paid; a takeaway order not yet submitted is paid when the app submits it.
+     * transaction_id). A meal is paid and frees its table; a takeaway order is marked paid, and
+     * the app, which submits it once paid, moves it on.
      */
     static Res payNotice(Ord o, int pay, String transaction) {
         if (o == null || o.removed) {
@@ -2236,10 +2236,9 @@ public class Server {
         }
         if (!o.paid && o.kind.equals("meal")) {
             markPaid(o, pay, transaction);
-        } else if (!o.paid && o.status.equals("未支付")) {
+        } else if (!o.paid) {
             o.paid = true;
-            takeStock(o);
-            log(o, "已支付", "订单已支付，等待配送");
+            o.transactionId = transaction;
         }
         return new Res(200, "text/plain", "success".getBytes(StandardCharsets.UTF_8));
     }

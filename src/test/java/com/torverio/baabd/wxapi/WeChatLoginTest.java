@@ -7,6 +7,7 @@ import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.BeautyApplication;
 import com.lz.beauty.compare.shop.support.model.LoginUserModel;
 import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.setting.SettingActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baabd.R;
 
@@ -60,8 +61,9 @@ public class WeChatLoginTest {
         assertEquals("男", account.getGender());
         assertFalse(account.getCustomer_id().isEmpty());
 
-        // Signed out and in again on this phone: the same WeChat user is the same customer.
-        PrefController.clearAccout();
+        // Signed out in the settings and in again on this phone: the same WeChat user is the same customer.
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.btnLogout).performClick();
+        assertTrue(AppRunner.runUntil(() -> PrefController.getAccount() == null, 15000));
         LoginUserModel again = signInWithWeChat();
         assertEquals(account.getCustomer_id(), again.getCustomer_id());
         assertEquals(account.getNickname(), again.getNickname());

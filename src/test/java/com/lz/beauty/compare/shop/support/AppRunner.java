@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lz.beauty.compare.shop.support.http.utils.HttpUrlUtils;
 import com.lz.beauty.compare.shop.support.model.LoginUserModel;
 import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +115,19 @@ public class AppRunner {
             return condition.call();
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /**
+     * Runs the main looper until no request of the app's HTTP client is on its way and every reply
+     * has been handled, as a person waits for a screen to finish loading.
+     */
+    public static void settle() {
+        boolean settled = runUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(HttpUrlUtils.class.getName())))
+                && shadowOf(Looper.getMainLooper()).isIdle(), 20000);
+        if (!settled) {
+            throw new AssertionError("the app's requests did not finish");
         }
     }
 

@@ -29,6 +29,7 @@ import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.Utils;
 import com.torverio.baabd.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +58,22 @@ public class HomeFruitActivityTest {
     private static final String[] ALL = {"红富士苹果", "海南香蕉", "赣南脐橙", "新疆哈密瓜", "泰国山竹", "草莓", "鲜榨橙汁",
             "矿泉水", "原味酸奶", "可乐", "薯片", "坚果礼盒", "牛肉干", "黑巧克力"};
 
+    /** The home screens a test opened, stopped after it as the system would. */
+    private static final List<ActivityController<HomeFruitActivity>> homes = new ArrayList<>();
+
     @Before
     public void setUp() {
         AppRunner.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        // their banner threads and replies end here, not in the next test (which clears the area)
+        for (ActivityController<HomeFruitActivity> home : homes) {
+            home.pause().stop();
+        }
+        homes.clear();
+        AppRunner.settle();
     }
 
     /** The splash at the given fix, then the home screen it leads to, once the grid is in. */
@@ -75,8 +89,11 @@ public class HomeFruitActivityTest {
         while (shadowOf(splash).getNextStartedActivityForResult() != null) {
             // the splash's own start of the home screen
         }
+        homes.add(home);
         final GridView grid = (GridView) home.get().findViewById(R.id.gvHome);
         assertTrue(AppRunner.runUntil(() -> grid.getAdapter().getCount() > 6, 10000));
+        // as a person would, the test goes on once the screen has finished loading
+        AppRunner.settle();
         return home;
     }
 
@@ -191,8 +208,10 @@ public class HomeFruitActivityTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        HomeFruitActivity home = Robolectric.buildActivity(HomeFruitActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeFruitActivity.class)).setup().get();
+        ActivityController<HomeFruitActivity> again = Robolectric.buildActivity(HomeFruitActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeFruitActivity.class)).setup();
+        homes.add(again);
+        HomeFruitActivity home = again.get();
         assertEquals("东单小区", text(home, R.id.title));
         assertEquals("外卖点餐", text(home, R.id.tvOne));
         assertEquals(4, ((ViewPager) home.findViewById(R.id.bannerPager)).getAdapter().getCount());
