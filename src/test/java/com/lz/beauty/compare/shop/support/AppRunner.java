@@ -123,6 +123,7 @@ public class AppRunner {
      * has been handled, as a person waits for a screen to finish loading.
      */
     public static void settle() {
+        step(50); // a request thread started just now is in its run() by then
         boolean settled = runUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
                 Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(HttpUrlUtils.class.getName())))
                 && shadowOf(Looper.getMainLooper()).isIdle(), 20000);

@@ -249,6 +249,7 @@ public class HomeFruitActivityTest {
         for (int i = 0; i < areas.getChildCount(); i++) {
             if (community.equals(text(areas.getChildAt(i), R.id.tvShopName))) {
                 areas.getChildAt(i).performClick();
+                AppRunner.settle();
                 return;
             }
         }
@@ -271,6 +272,7 @@ public class HomeFruitActivityTest {
         GridView grid = (GridView) home.findViewById(R.id.gvHome);
         grid.setSelection(0);
         layout();
+        AppRunner.settle();
         View refresh = home.findViewById(R.id.rvRefresh);
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 40, 300};
@@ -278,6 +280,8 @@ public class HomeFruitActivityTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, ys[1], 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, ys[2], 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, ys[2], 0));
+        // the grid is read once the refresh has finished, as a person would (a scroll before asks for page 2)
+        AppRunner.settle();
         assertTrue(AppRunner.runUntil(() -> products(home).size() == ALL.length, 10000));
         assertEquals("全部|综合|价格", text(home, R.id.tvType) + "|" + text(home, R.id.tvSynthetism) + "|"
                 + text(home, R.id.tvPrice));
@@ -292,6 +296,7 @@ public class HomeFruitActivityTest {
             if (choice.equals(text(items.getChildAt(i), R.id.tvFilterText))) {
                 items.performItemClick(items.getChildAt(i), i, i);
                 assertEquals(View.GONE, home.findViewById(R.id.llFilterList).getVisibility());
+                AppRunner.settle();
                 return;
             }
         }
@@ -436,7 +441,7 @@ public class HomeFruitActivityTest {
         AppRunner.giveLocation(31.2304, 121.4737);
         controller.pause().resume();
         assertTrue(AppRunner.runUntil(() -> text(home, R.id.tvTips).equals("营业时间09:00-21:00"), 10000));
-        AppRunner.run(500);
+        AppRunner.settle();
         tap(home, "红富士苹果", R.id.ivAddToCar);
         assertEquals("1|12.8", bar(home).substring(0, 6));
         assertEquals("东单小区", PrefController.getArea().getDefaultArea().name);
