@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -13,6 +15,7 @@ import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.SearchActivity;
 import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
+import com.torverio.baabd.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,10 +81,10 @@ public class CaptureTest {
         assertEquals("6900000020012", search.getStringExtra("code"));
         // the seeded banana's label: the search finds it
         SearchActivity found = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
-        final android.widget.ListView list = found.findViewById(com.torverio.baabd.R.id.lvSearch);
+        final ListView list = found.findViewById(R.id.lvSearch);
         assertTrue(AppRunner.runUntil(() -> list.getAdapter().getCount() == 2, 10000));
-        assertEquals("海南香蕉", ((android.widget.TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(com.torverio.baabd.R.id.tvSearchName)).getText().toString());
+        assertEquals("海南香蕉", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tvSearchName)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lz.beauty.compare.shop.support.ui.activity.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
@@ -82,7 +83,7 @@ public class ConfirmOrderActivityTest {
         assertEquals("张三", text(screen, R.id.tvTabNumber));
         assertEquals(R.id.llLocation, ((View) screen.findViewById(R.id.tvTabNumber).getParent()).getId());
 
-        ((android.widget.EditText) confirm.findViewById(R.id.etLeaveMsg)).setText("到了打电话 & 放门口+1");
+        ((EditText) confirm.findViewById(R.id.etLeaveMsg)).setText("到了打电话 & 放门口+1");
         method(confirm, 3).performClick();
         confirm.findViewById(R.id.llGetOrder).performClick();
         assertTrue(AppRunner.runUntil(confirm::isFinishing, 10000));
