@@ -63,6 +63,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
                 break;
 
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            default:
                 Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
                 finish();
                 break;

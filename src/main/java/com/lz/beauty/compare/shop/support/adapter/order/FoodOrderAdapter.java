@@ -158,7 +158,7 @@ public class FoodOrderAdapter extends BaseAdapter implements DataCallBack{
 
 	@Override
 	public void onFinish(int requestCode) {
-		
+		removes.clear();// 这次删除已有结果，删不成的不再留在队列里
 	}
 
 	@Override

@@ -142,7 +142,11 @@ public class OrderCarAdapter extends BaseAdapter{
 		if (order.sold_out.equals("true")) {
 			orders.remove(order);
 			((OrderCarActivity) context).update();
-			PrefController.storageShoppingCar(orders);
+			if(isWaimai){
+				PrefController.storageShoppingCar(orders);
+			}else{
+				PrefController.storageOrderCar(orders);
+			}
 			notifyDataSetChanged();
 		} else {
 			holder.tvOrderStatus.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class WriteCommentsAdapter extends BaseAdapter implements View.OnClickLis
 
         if (path == null) {
             holder.ivPicComment.setEnabled(true);
-            ImageLoader.getInstance().displayImage("drawable://2130837734", holder.ivPicComment);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.xt_ico16, holder.ivPicComment);
             holder.ivPicComment.setImageResource(R.drawable.xt_ico16);
             holder.ivDelete.setVisibility(View.INVISIBLE);
 

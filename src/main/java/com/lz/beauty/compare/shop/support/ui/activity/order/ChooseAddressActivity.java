@@ -93,6 +93,9 @@ public class ChooseAddressActivity extends BaseActivity implements LocationCallB
         super.onClick(v);
         switch (v.getId()) {
         case R.id.tvDefaultCommunityName:
+            if (PrefController.getArea() == null) {// 还没有存下的小区（首次定位未回）
+                break;
+            }
             Intent data = new Intent();
             data.putExtra("addr", PrefController.getArea().getDefaultArea());
             setResult(RESULT_OK, data);

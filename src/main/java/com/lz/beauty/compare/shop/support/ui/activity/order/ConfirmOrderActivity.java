@@ -90,7 +90,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             params.put("customer_id", PrefController.getAccount().getCustomer_id());
             params.put("order_id", getIntent().getStringExtra("order_id"));
             HttpRequestClient.doPost(this,
-                    "http://www.shop.example/10013/api/1.4/customers/takeaway-orders/confirm", params, this, 0);
+                    "https://www.shop.example/10013/api/1.4/customers/takeaway-orders/confirm", params, this, 0);
         }
     }
 
@@ -137,7 +137,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                 params.put("order_id", getIntent().getStringExtra("order_id"));
                 HttpRequestClient.doPost(
                         this,
-                        "http://www.shop.example/10013/api/1.4/customers/takeaway-orders/payments/wechat/prepare",
+                        "https://www.shop.example/10013/api/1.4/customers/takeaway-orders/payments/wechat/prepare",
                         params, this, 2);
             } else if (payType == 3 || payType == 6 || payType == 7) {
                 getOrder();
@@ -159,7 +159,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         params.put("payment_method_id", payType);
         params.put("address_id", addressId);
         params.put("comment", etLeaveMsg.getText().toString());
-        HttpRequestClient.doPost(this, "http://www.shop.example/10013/api/1.4/customers/takeaway-orders/submit",
+        HttpRequestClient.doPost(this, "https://www.shop.example/10013/api/1.4/customers/takeaway-orders/submit",
                 params, this, 1);
     }
 

@@ -115,7 +115,7 @@ public class FoodOrderActivity extends BaseActivity {
             Map<String, Object> params = new HashMap<>();
             params.put("customer_id",PrefController.getAccount().getCustomer_id());
             params.put("page",page);
-            HttpRequestClient.doPost(this, isWaimai ? "http://www.shop.example/10013/api/1.4/customers/takeaway-orders" : "http://www.shop.example/10013/api/1.4/customers/meals", params, this, 0);
+            HttpRequestClient.doPost(this, isWaimai ? "https://www.shop.example/10013/api/1.4/customers/takeaway-orders" : "https://www.shop.example/10013/api/1.4/customers/meals", params, this, 0);
         }
     }
 
@@ -177,17 +177,29 @@ public class FoodOrderActivity extends BaseActivity {
                             progress_bar.setVisibility(View.VISIBLE);
                             description.setText(ResLoader.getString(R.string.refreshing));
                             if(page == 1){
+                                onLoading = true;
                                 page++;
                                 getResponse();
                             }
                         }
                     }
                     adapter.notifyDataSetChanged();
+                }else{
+                    onFailed(type);// 回复不能解析，同取失败
                 }
                 break;
             default:break;
         }
 
+    }
+
+    @Override
+    public void onFailed(int type) {
+        super.onFailed(type);
+        if (onLoading) {// 下一页没取到：清掉加载标记，下次滑到底重取这一页
+            onLoading = false;
+            page--;
+        }
     }
 
     @Override

@@ -127,6 +127,9 @@ public class FoodOrderDetailActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()){
             case R.id.llGetOrder:
+                if(model == null){// 订单详情还没取到
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("meal_id",model.getOrder_id());
                 Jump2Page.startActivity("7-4-2",this,intent,false,0);

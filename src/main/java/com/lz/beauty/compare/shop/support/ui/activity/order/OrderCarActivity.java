@@ -319,6 +319,8 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 
 		tvCarNum.setText(orderNum + "");
 		tvAmount.setText(amout + "");
+		if (globalModel == null)
+			return;// 店家配置未到：起送与结算按钮等定位后的 global-configs 回复（case 4）再算
 		double startAmount = 0;
 		try {
 			startAmount = Double
@@ -431,7 +433,8 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 				}
 			}
 			initNum();// 计算数量与价格
-			adapter.notifyDataSetChanged();
+			if (adapter != null)// 购物车同步回复前列表还没建
+				adapter.notifyDataSetChanged();
 			break;
 		}
 	}

@@ -99,7 +99,7 @@ public class PayBillActivity extends BaseActivity {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("customer_id", PrefController.getAccount().getCustomer_id() );
 				params.put("order_id", mealId );
-				HttpRequestClient.doPost(this, "http://shop.example/10013/api/1.4/meals/checkout", params, this, 0);	
+				HttpRequestClient.doPost(this, "https://shop.example/10013/api/1.4/meals/checkout", params, this, 0);	
 			}
 					
 		}
@@ -167,7 +167,7 @@ public class PayBillActivity extends BaseActivity {
 				// 微信
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("order_id", mealId );
-				HttpRequestClient.doPost(this, "http://shop.example/10013/api/1.4/customers/meals/payments/wechat/prepare", params, this, 2);	
+				HttpRequestClient.doPost(this, "https://shop.example/10013/api/1.4/customers/meals/payments/wechat/prepare", params, this, 2);	
 			}else if(payType == 3){
 				// 现金
 				getOrder();
@@ -193,7 +193,7 @@ public class PayBillActivity extends BaseActivity {
 		params.put("order_id", mealId );
 		params.put("transaction_id", transactionId );
 		params.put("payment_method_id", payType );
-		HttpRequestClient.doPost(this, "http://shop.example/10013/api/1.4/meals/checkout-complete", params, this, 1);
+		HttpRequestClient.doPost(this, "https://shop.example/10013/api/1.4/meals/checkout-complete", params, this, 1);
 	}
 	private boolean isBuy;
 

@@ -100,10 +100,10 @@ public class ScheduleInfoActivity extends BaseActivity {
 			list.clear();
 			try {
 				list.addAll(model.getAddObj());
-				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -228,6 +228,7 @@ public class WriteCommentsActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "点评提交失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(this, "点评提交失败", Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
+import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baabd.R;
 
 import org.json.JSONArray;
@@ -135,6 +136,15 @@ public class AddressTest {
         assertFalse(saved(near).has("address_id"));
         controller.pause().resume();
         assertTrue(AppRunner.runUntil(() -> list.getAdapter().getCount() == 2, 10000));
+    }
+
+    /** First launch, no community stored yet and no fix: the default-community header picks nothing. */
+    @Test
+    public void defaultCommunityHeaderBeforeAnyCommunityPicksNothing() {
+        PrefController.clearArea();
+        ChooseAddressActivity choose = Robolectric.buildActivity(ChooseAddressActivity.class).setup().get();
+        row((ListView) choose.findViewById(R.id.lvLocation), 0).findViewById(R.id.tvDefaultCommunityName).performClick();
+        assertFalse(choose.isFinishing());
     }
 
     private static View address(ListView list, String name) {

@@ -1,12 +1,15 @@
 package com.lz.beauty.compare.shop.support.ui.activity.order;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
+import com.lz.beauty.compare.shop.support.model.AreaModel;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -153,6 +157,33 @@ public class OrderCarActivityTest {
         assertNull(row(a, "矿泉水"));
         assertFalse(((CheckBox) row(a, "可乐").findViewById(R.id.cbCheck)).isChecked());
         assertEquals("2 / 25.6 / ", bar(a));
+    }
+
+    /** A shop whose config is not cached yet and no fix yet: select-all before the items' reply, then a count change. */
+    @Test
+    public void carCountsBeforeTheShopConfigAndTheItems() {
+        AreaModel area = PrefController.getArea();
+        for (AreaModel.AreaInfo community : area.getAddObj()) {
+            if (community.shop_id.equals("2")) {
+                area.setDefault(community);
+            }
+        }
+        PrefController.storageArea(area);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setLastKnownLocation(provider, null);
+        }
+        car("1:1001:2");
+        ActivityController<OrderCarActivity> opening = Robolectric.buildActivity(OrderCarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderCarActivity.class)).create().start().resume();
+        final OrderCarActivity a = opening.get();
+        a.findViewById(R.id.cbCheckAll).performClick(); // before the items' reply
+        assertEquals("0 / 0.0", bar(a).substring(0, 7));
+        opening.visible();
+        assertTrue(AppRunner.runUntil(() -> row(a, "红富士苹果") != null, 10000));
+        a.findViewById(R.id.cbCheckAll).performClick();
+        row(a, "红富士苹果").findViewById(R.id.tvPlus).performClick();
+        assertEquals("3 / 38.4", bar(a).substring(0, 8));
     }
 
     @Test

@@ -8,7 +8,9 @@ import com.alipay.sdk.app.PayClient;
 import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.Contants;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
+import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.StandInWXAPI;
+import com.torverio.baabd.wxapi.WXPayEntryActivity;
 import com.torverio.baabd.R;
 
 import org.junit.After;
@@ -59,8 +61,12 @@ public class PayBillActivityTest {
     @Test
     public void billShownInOrderDetailIsPaidInCash() throws Exception {
         String meal = meal();
-        final FoodOrderDetailActivity detail = Robolectric.buildActivity(FoodOrderDetailActivity.class,
-                new Intent().putExtra("order_id", meal)).setup().get();
+        ActivityController<FoodOrderDetailActivity> opening = Robolectric.buildActivity(FoodOrderDetailActivity.class,
+                new Intent().putExtra("order_id", meal)).create().start().resume();
+        final FoodOrderDetailActivity detail = opening.get();
+        detail.findViewById(R.id.llGetOrder).performClick(); // before the detail's reply: no bill to open yet
+        assertNull(next(detail));
+        opening.visible();
         final View screen = detail.getWindow().getDecorView();
         assertTrue(AppRunner.runUntil(() -> "20.50".equals(text(screen, R.id.tvOrderAmount)), 10000));
         ListView lines = (ListView) detail.findViewById(R.id.lvFoodOrderDetail);
@@ -88,6 +94,17 @@ public class PayBillActivityTest {
         assertEquals(meal, notice.getStringExtra("order_id"));
         assertEquals(2, notice.getIntExtra("type", 0));
         assertPaid(meal);
+    }
+
+    /** WeChat answers a general failure (-1, ERR_COMM): its pay screen says so and closes. */
+    @Test
+    public void wechatPayFailureClosesItsScreen() {
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp failed = new PayResp();
+        failed.errCode = -1;
+        pay.onResp(failed);
+        assertTrue(pay.isFinishing());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** The server holds the meal paid, and its detail no longer offers 去支付. */

@@ -96,11 +96,13 @@ public class TakeOutOrderDetailActivityTest {
         assertEquals("查看进度", text(screen, R.id.btnRight));
 
         detail.findViewById(R.id.btnRight).performClick();
-        ScheduleInfoActivity track = AppRunner.follow(detail);
-        final ListView steps = (ListView) track.findViewById(R.id.lvScheduleInfo);
-        assertTrue(AppRunner.runUntil(() -> steps.getAdapter().getCount() == 2, 10000));
+        ActivityController<ScheduleInfoActivity> track = Robolectric.buildActivity(ScheduleInfoActivity.class,
+                next(detail)).setup();
+        final ListView steps = (ListView) track.get().findViewById(R.id.lvScheduleInfo);
+        assertTrue(AppRunner.runUntil(() -> steps.getChildCount() == 2, 10000));
         assertEquals("货到付款订单已提交，等待配送", text(row(steps, 0), R.id.tvScheduleStatus));
         assertEquals("订单已创建", text(row(steps, 1), R.id.tvScheduleStatus));
+        track.pause();
 
         confirmReceipt(detail);
         assertEquals("删除订单", text(screen, R.id.btnOne));
@@ -108,6 +110,9 @@ public class TakeOutOrderDetailActivityTest {
         assertTrue(AppRunner.runUntil(detail::isFinishing, 10000));
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertFalse(OrderRun.details("takeaway", customerId, orderId).getBoolean("success"));
+        // the track back in front once the order is gone: the server has none, and the list shows none
+        track.resume();
+        assertTrue(AppRunner.runUntil(() -> steps.getChildCount() == 0, 10000));
     }
 
     @Test
