@@ -128,6 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Dat
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						finish();
 					}
 					break;
 				}
@@ -153,10 +154,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Dat
 						params.put("channel_id",  BeautyApplication.getPushChannelId());
 						params.put("device_type", "Android");
 
-						HttpRequestClient.doPost(this, "http://api.shop.example/10013/api/1.4/customers/login", params, this, 2);
+						HttpRequestClient.doPost(this, "https://api.shop.example/10013/api/1.4/customers/login", params, this, 2);
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						finish();
 					}
 					break;
 				}

@@ -96,4 +96,17 @@ public class WeChatLoginTest {
         assertFalse(controller.get().isFinishing());
         assertNull(PrefController.getAccount());
     }
+
+    @Test
+    public void refusedCodeClosesTheAuthScreen() {
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.loginWX).performClick();
+        Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final WXEntryActivity first = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
+        assertTrue(AppRunner.runUntil(() -> first.isFinishing(), 15000));
+
+        // The same one-time code again: WeChat answers an error, and the auth screen closes.
+        WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get();
+        AppRunner.settle();
+        assertTrue(again.isFinishing());
+    }
 }

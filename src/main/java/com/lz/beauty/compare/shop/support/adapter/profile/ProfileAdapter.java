@@ -111,8 +111,8 @@ public class ProfileAdapter extends BaseAdapter {
 
             refreshCarNum(PrefController.getShoppingCar(),holder.tvItemNotify);
         }else if(item.name.equals("买单")){
-            // The dot shows when a meal_id is stored under order_car. Only the dot's visibility is
-            // set in this branch.
+            // The dot shows when a meal_id is stored under order_car; the number badge never does.
+            holder.tvItemNotify.setVisibility(View.GONE);
             String meal_id = PrefController.loadParam("order_car","meal_id");
             if(StringUtils.isEmpty(meal_id)){
                 holder.rlSmallNotify.setVisibility(View.GONE);

@@ -25,7 +25,6 @@ public class MyQueueAdapter extends BaseAdapter implements DataCallBack {
     private LayoutInflater inflater;
     private Context context;
     private List<MyQueueModel.MyQueue> list;
-    private int cancelQueue = -1;
 
     public MyQueueAdapter(Context ctx, List<MyQueueModel.MyQueue> list) {
         context = ctx;
@@ -76,10 +75,10 @@ public class MyQueueAdapter extends BaseAdapter implements DataCallBack {
 
             @Override
             public void onClick(View v) {
-                cancelQueue = position;
                 Map<String,Object> params = new HashMap<String,Object>();
                 params.put("queue_position_id", queue.queue_position_id);
-                HttpRequestClient.doPost(context, "http://api.shop.example/10013/api/1.4/queue-positions/cancel", params, MyQueueAdapter.this, 0);
+                // the row's position comes back as the request type, so each reply marks its own row
+                HttpRequestClient.doPost(context, "http://api.shop.example/10013/api/1.4/queue-positions/cancel", params, MyQueueAdapter.this, position);
             }
         });
         
@@ -129,7 +128,7 @@ public class MyQueueAdapter extends BaseAdapter implements DataCallBack {
             try {
                 if (map.getString("cancelled").equals("true")) {
                     Toast.makeText(context, "排队已取消！", Toast.LENGTH_SHORT).show();
-                    list.get(cancelQueue).cancelled="true";
+                    list.get(mark).cancelled="true";
                     notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, "排队取消失败！", Toast.LENGTH_SHORT).show();

@@ -116,18 +116,15 @@ public class AppointmentActivity extends BaseActivity {
 				todayArr[i - num] = timeArr[i];
 			}
 			
-			if(dateAdapter==null){
-				dateAdapter = new ArrayWheelAdapter<String>(this, dateArr);
-			}
+			// the day and today's slot wheels show the lists computed now, which confirm indexes
+			dateAdapter = new ArrayWheelAdapter<String>(this, dateArr);
 			final AbstractWheel dateWheel = (AbstractWheel) timeDialog.findViewById(R.id.wvvWheel_one);
 			dateWheel.setViewAdapter(dateAdapter);
 
 			if(timeAdapter==null){
 				timeAdapter = new ArrayWheelAdapter<String>(this, timeArr);
 			}
-			if(todayAdapter==null){
-				todayAdapter = new ArrayWheelAdapter<String>(this, todayArr);
-			}
+			todayAdapter = new ArrayWheelAdapter<String>(this, todayArr);
 			final AbstractWheel timeWheel = (AbstractWheel) timeDialog.findViewById(R.id.wvvWheel_two);
 
 			// the text on confirm follows the day confirmed last, as the wheels shown do

@@ -105,15 +105,19 @@ public class AppointmentDetailActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.actionRight:
-			Uri telUri = Uri.parse("tel:" + model.getShop_phone());
-			Intent tel = new Intent(Intent.ACTION_DIAL, telUri);// ACTION_CALL需要直接拨打
-			startActivity(tel);
+			// the shop's phone comes with the detail
+			if (model != null) {
+				Uri telUri = Uri.parse("tel:" + model.getShop_phone());
+				Intent tel = new Intent(Intent.ACTION_DIAL, telUri);// ACTION_CALL需要直接拨打
+				startActivity(tel);
+			}
 			break;
 		case R.id.btnConfirm:
 			
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("reservation_id", id);
-			if ((Boolean)btnConfirm.getTag()) {
+			// until the detail has set the tag, the button cancels, as its first label says
+			if (Boolean.TRUE.equals(btnConfirm.getTag())) {
 				HttpRequestClient.doPost(this, "http://www.shop.example/10013/api/1.4/reservations/delete", params, this, 2);
 			} else {
 				HttpRequestClient.doPost(this, "http://www.shop.example/10013/api/1.4/reservations/cancel", params, this, 1);

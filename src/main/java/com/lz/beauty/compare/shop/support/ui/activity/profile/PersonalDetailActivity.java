@@ -335,7 +335,8 @@ public class PersonalDetailActivity extends BaseActivity {
         JSONObject json = Utils.toJson(paramObject);
         switch (type) {
         case 0:
-            if (json != null) {
+            // Without a stored account the screen has already handed over to login.
+            if (json != null && PrefController.getAccount() != null) {
                 Gson gson = new Gson();
                 ageModel = gson.fromJson(json.toString(), AgeModel.class);
                 // The first range whose text equals the account's stored age sets SelAgeId. With

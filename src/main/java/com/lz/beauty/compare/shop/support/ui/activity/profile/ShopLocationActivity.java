@@ -39,10 +39,11 @@ public class ShopLocationActivity extends BaseActivity {
     private BDLocationListener mListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Fixes of the server-error type are skipped, and the service keeps running until a
-            // usable fix arrives. The first usable fix removes the listener and stops the service,
-            // so each screen sends only one address request.
-            if (location != null && location.getLocType() != BDLocation.TypeServerError) {
+            // Only GPS and network fixes are used; a failed one of any type is skipped, and the
+            // service keeps running until a usable fix arrives. The first usable fix removes the
+            // listener and stops the service, so each screen sends only one address request.
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation)) {
                 try {
                     locService.unregisterListener(mListener); // 注销掉监听
                     locService.stop(); // 停止定位服务
@@ -98,6 +99,14 @@ public class ShopLocationActivity extends BaseActivity {
         locService.start();
     }
     
+    @Override
+    protected void onDestroy() {
+        // A screen left before its fix stops the lookup, as the first usable fix does.
+        locService.unregisterListener(mListener);
+        locService.stop();
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
         super.onClick(v);

@@ -185,12 +185,13 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
 
     /**
      * A type different from the one currently shown restarts paging at page 1, so switching tabs
-     * never carries over the other list's page number.
+     * never carries over the other list's page number, nor its pending page, whose reply is dropped.
      */
     private void getResponse(int type) {
         if (type != chooseType) {
             page = 1;
             chooseType = type;
+            onLoading = false;
         }
         // With no account, nothing is requested and login opens under request code 11011.
         // After a successful login onResume loads the list; otherwise onActivityResult closes
@@ -203,12 +204,12 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
             params.put("page", page);
 
             // Type 0 asks for available gifts and any other value asks for history. The trailing 0
-            // is the request type that processData and onFinish get back, which routes the reply
-            // to the gift-list branch.
+            // or 2 is the request type that processData and onFinish get back, which routes the
+            // reply to the gift-list branch and tells which tab asked for it.
             HttpRequestClient.doPost(this,
                     (type == 0 ? "https://www.shop-api.example/10013/api/1.4/customers/gifts/available"
                             : "https://www.shop-api.example/10013/api/1.4/customers/gifts/history"),
-                    params, this, 0);
+                    params, this, type == 0 ? 0 : 2);
         }
     }
 
@@ -381,6 +382,11 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
         JSONObject response = Utils.toJson(paramObject);
         switch (type) {
             case 0:
+            case 2:
+                // A reply for the tab no longer shown is dropped.
+                if (type != (chooseType == 0 ? 0 : 2)) {
+                    break;
+                }
                 if (onRefresh) {
                     onRefresh = false;
                     refreshableView.finishRefreshing();

@@ -59,7 +59,7 @@ public class ProfileFragment extends BackHandledFragment implements View.OnClick
     private LinearLayout llAccount;
     private CircleImageView civAvatar;
     private ImageView ivSex;
-    public static Context context;
+    public Context context;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -154,6 +154,15 @@ public class AppointmentTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:010-65120001", dial.getDataString());
 
+        // Taps before the detail has come: the call button waits for the phone, cancel cancels.
+        final AppointmentDetailActivity early = Robolectric.buildActivity(AppointmentDetailActivity.class,
+                detail.getIntent()).create().get();
+        early.findViewById(R.id.actionRight).performClick();
+        assertNull(shadowOf(early).getNextStartedActivity());
+        early.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(AppRunner.runUntil(early::isFinishing, 10000));
+        assertEquals("预约已取消！", ShadowToast.getTextOfLatestToast());
+
         Activity mine = Robolectric.buildActivity(MyAppointmentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyAppointmentActivity.class)).setup().get();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.screens_my_appointment),

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.lz.beauty.compare.shop.support.model.AreaModel;
 import com.lz.beauty.compare.shop.support.model.LoginUserModel;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.widget.wheel.AbstractWheel;
 import com.torverio.baabd.R;
@@ -120,6 +121,15 @@ public class PersonalDetailTest {
         String avatar = PrefController.getAccount().getAvatar();
         assertTrue(avatar, avatar.startsWith("http://mtest.image-host.example/uploads/avatar-" + user.getCustomer_id()));
         assertArrayEquals(png, new URL(avatar).openStream().readAllBytes());
+    }
+
+    @Test
+    public void withoutAccountLoginOpensAndTheAgeRangesReplyIsHarmless() {
+        PrefController.clearAccout();
+        PersonalDetailActivity noAccount = Robolectric.buildActivity(PersonalDetailActivity.class).setup().get();
+        assertTrue(noAccount.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(noAccount).getNextStartedActivity().getComponent().getClassName());
+        AppRunner.settle();
     }
 
     private void choose(int field, int index) {

@@ -99,9 +99,12 @@ public class ProfileTabTest {
         assertEquals("ID:" + user.getCustomer_id(), text(header, R.id.tvCustomerId));
         assertEquals("会员", text(header, R.id.tvVip));
 
+        int cartRow = 0, pay = 0;
         for (int pos = 1; pos <= 12; pos++) {
             View item = row(pos);
             String name = text(item, R.id.tvItemName);
+            cartRow = name.equals("购物车") ? pos : cartRow;
+            pay = name.equals("买单") ? pos : pay;
             View dot = item.findViewById(R.id.rlSmallNotify);
             if (name.equals("消息") || name.equals("买单")) {
                 assertEquals(name, View.VISIBLE, dot.getVisibility());
@@ -112,6 +115,9 @@ public class ProfileTabTest {
                 assertEquals(name, View.GONE, item.findViewById(R.id.tvItemNotify).getVisibility());
             }
         }
+        // The cart's row, scrolled off and reused for the pay-bill item, takes no count along.
+        View reused = list.getAdapter().getView(pay, row(cartRow), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.tvItemNotify).getVisibility());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,19 @@ public class ShopLocationTest {
                 assertEquals(View.GONE, mapView.getChildAt(i).getVisibility());
             }
         }
+    }
+
+    @Test
+    public void leftBeforeAFixTheScreenLooksNoLonger() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopLocationActivity.class);
+        ActivityController<ShopLocationActivity> left = Robolectric.buildActivity(ShopLocationActivity.class, intent).setup();
+        left.pause().stop().destroy();
+        AppRunner.giveLocation(AppRunner.LAT, AppRunner.LNG);
+        final ListView list = (ListView) Robolectric.buildActivity(ShopLocationActivity.class, intent).setup().get()
+                .findViewById(R.id.lvShopLocation);
+        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getCount() == 3, 10000));
+        AppRunner.settle();
+        assertEquals(0, ((ListView) left.get().findViewById(R.id.lvShopLocation)).getAdapter().getCount());
     }
 
     @Test

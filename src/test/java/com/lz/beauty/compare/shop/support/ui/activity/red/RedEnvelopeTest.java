@@ -84,6 +84,18 @@ public class RedEnvelopeTest {
     }
 
     @Test
+    public void theTabLeftWhileItsGiftsLoadShowsNoneOfThem() throws Exception {
+        AppRunner.signIn();
+        red = Robolectric.buildActivity(RedEnvelopeActivity.class).create().start().resume().get();
+        list = (ListView) red.findViewById(R.id.lvRedEnvelope);
+        red.findViewById(R.id.tvHistoryUse).performClick();
+        AppRunner.settle();
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("周末红包", text(row(1), R.id.tvRedFrom));
+        assertEquals("首单红包", text(row(2), R.id.tvRedFrom));
+    }
+
+    @Test
     public void loggedOutAsksLoginThenPromptsToBindPhone() throws Exception {
         open();
         Intent login = shadowOf(red).getNextStartedActivity();
