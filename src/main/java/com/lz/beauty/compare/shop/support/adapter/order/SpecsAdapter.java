@@ -104,8 +104,9 @@ public class SpecsAdapter extends BaseAdapter {
                         ((BaseActivity) context).showDialog(new int[]{SpecsAdapter.this.item, -1}, null);
                         opt.selected = false;
                     } else {
-                        // Only this option's flag is changed here; the array carries the group
-                        // index and the chosen option_id.
+                        // The group's other options are cleared, so only this one is selected;
+                        // the array carries the group index and the chosen option_id.
+                        for (SpecificationModel.Specs.Option other : list) other.selected = false;
                         sArr.put(0, position);
 
                         ((BaseActivity) context).showDialog(new int[]{SpecsAdapter.this.item, opt.option_id}, null);

@@ -999,8 +999,9 @@ import org.json.JSONObject;
                         initFilter(2, headerModel.getFilters().price_range_filters);
                     }
                     // The list is first requested only after the header is parsed, so preselected
-                    // filters are included in it.
+                    // filters are included in it. It starts again from page 1, replacing the list.
                     llData.setVisibility(View.VISIBLE);
+                    page = 1;
                     getOrderListResponse();
                 }
                 break;
@@ -1083,13 +1084,18 @@ import org.json.JSONObject;
                         ((GridView) view.findViewById(R.id.gvChoose)).setAdapter(new SpecsAdapter(this, specs.options, i));
                         llChoose.addView(view);
                     }
-                    // A product with no specs moves the divider up and hides the options scroller.
+                    // A product with no specs moves the divider up and hides the options scroller;
+                    // a product with specs shows it again.
                     if (llChoose.getChildCount() == 0)
                     {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) vLine.getLayoutParams();
                         params.topMargin = Utils.dip2px(95);
                         vLine.setBackgroundResource(R.color.transparent);
                         svChoose.setVisibility(View.GONE);
+                    }
+                    else
+                    {
+                        svChoose.setVisibility(View.VISIBLE);
                     }
                     // The add button requires a choice for each of these rows.
                     specsSize = specificationModel.getSpecs().size();
@@ -1350,10 +1356,10 @@ import org.json.JSONObject;
         {
             tvDetailContent.setText("");
             tvGetOrder.setVisibility(View.VISIBLE);
-            // The order button is disabled only when the shop is both closed and not orderable.
-            // The close notice toast appears only when this pass was triggered by the order button
-            // (reCheck).
-            if (globalModel.getIs_closed().equals("true")&&globalModel.getIs_orderable().equals("false"))
+            // The order button is disabled only when the shop is both closed and not orderable;
+            // with no config yet it stays enabled. The close notice toast appears only when this
+            // pass was triggered by the order button (reCheck).
+            if (globalModel != null && globalModel.getIs_closed().equals("true")&&globalModel.getIs_orderable().equals("false"))
             {
                 tvGetOrder.setBackgroundResource(R.color.B2);
                 tvGetOrder.setTextColor(ResLoader.getColor(R.color.E));

@@ -364,6 +364,9 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 						} else {
 							PrefController.storageOrderCar(saveOrders);
 						}
+						// the car keeps stored copies, so reopening the dialog (which resets
+						// tagOrder) leaves the entry alone
+						saveOrders = isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar();
 					}
 					startAnim(ii, start_location, tagOrder.image_url);
 					selDialog.dismiss();

@@ -178,8 +178,8 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
             tagOrder = new OrderListModel().new Order();
             tagOrder.product_id = getIntent().getStringExtra("entity_id");
         }
-        detailUrl = isWaimai ? "http://api.shop.example/10013/api/1.4/meals/products/details" : "http://api.shop.example/10013/api/1.4/takeaways/products/details";
-        commentUrl = isWaimai ? "http://api.shop.example/10013/api/1.4/meals/products/ratings" : "http://api.shop.example/10013/api/1.4/takeaways/products/ratings";
+        detailUrl = isWaimai ? "http://api.shop.example/10013/api/1.4/takeaways/products/details" : "http://api.shop.example/10013/api/1.4/meals/products/details";
+        commentUrl = isWaimai ? "http://api.shop.example/10013/api/1.4/takeaways/products/ratings" : "http://api.shop.example/10013/api/1.4/meals/products/ratings";
         productId = tagOrder.product_id;
         initActionBar(R.drawable.xt_ico44, true, isWaimai ? R.drawable.xt_ico21 : R.drawable.xt_ico20, true, 0, false, isWaimai ? R.string.take_out_detail : R.string.order_detail);
         actionRight.setOnClickListener(this);
@@ -420,6 +420,9 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
                             PrefController.storageShoppingCar(saveOrders);
                         else
                             PrefController.storageOrderCar(saveOrders);
+                        // The car keeps stored copies, so reopening the dialog (which resets
+                        // tagOrder) leaves the entry alone.
+                        saveOrders = isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar();
                     }
                     startAnim(ii, start_location, tagOrder.image_url);
                     selDialog.dismiss();
@@ -967,6 +970,9 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
                 }
                 break;
             case R.id.llGraphicDetails:
+                // The page needs the shop's phone and QQ from the detail reply.
+                if (orderDetailModel == null)
+                    break;
                 Intent intent = new Intent(this, OrderPicTextDetailActivity.class);
                 intent.putExtra("isWaimai", isWaimai);
                 intent.putExtra("order", tagOrder);

@@ -193,9 +193,8 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				// The count stops at 0 and never goes negative. A count of 0 can still be added to
-				// the cart.
-				if (tagOrder.chooseNum>0) {
+				// The count stops at 1, so no entry or order of 0 is made.
+				if (tagOrder.chooseNum>1) {
 					tagOrder.chooseNum--;
 					tvAmount.setText(ArithUtil.mul(tagOrder.chooseNum, Double.parseDouble(tagOrder.app_price))+"");
 					tvNum.setText(tagOrder.chooseNum+"");
@@ -246,6 +245,9 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 						}else {
 							PrefController.storageOrderCar(saveOrders);
 						}
+						// the car keeps stored copies, so reopening the dialog (which resets
+						// tagOrder) leaves the entry alone
+						saveOrders = isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar();
 					}
 					startAnim(ii, start_location, tagOrder.image_url);
 					selDialog.dismiss();

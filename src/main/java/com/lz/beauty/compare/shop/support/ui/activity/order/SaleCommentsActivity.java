@@ -241,7 +241,7 @@ public class SaleCommentsActivity extends BaseActivity implements IWeiboHandler.
             // Rows beyond the returned ranges are hidden.
             if (i >= ages.size()) {
                 parent.setVisibility(View.GONE);
-                break;
+                continue;
             }
             TextView tvPercent = (TextView) parent.findViewById(R.id.makup_comment_age_item_tv_percentage);
             tvPercent.setText(NumberUtils.limitFloatDecimal(ages.get(i) * 100, 1) + KPercentSymbol);
@@ -261,7 +261,7 @@ public class SaleCommentsActivity extends BaseActivity implements IWeiboHandler.
             View parent = mLayoutSkin.getChildAt(i);
             if (i >= skins.size()) {
                 parent.setVisibility(View.GONE);
-                break;
+                continue;
             }
             TextView tvPercent = (TextView) parent.findViewById(R.id.makup_comment_skin_item_tv_percentage);
             tvPercent.setText(NumberUtils.limitFloatDecimal(skins.get(i) * 100, 1) + KPercentSymbol);
@@ -467,7 +467,7 @@ public class SaleCommentsActivity extends BaseActivity implements IWeiboHandler.
     @Override
     public <T> void processData(T paramObject, boolean paramBoolean, int type) {
         // type is the code passed to HttpRequestClient.doPost: 0 detail, 1 comments. A null
-        // response leaves the view unchanged.
+        // response leaves the view unchanged; for a next comment page it is a failure.
         JSONObject response = Utils.toJson(paramObject);
         switch (type) {
             case 0:
@@ -511,13 +511,27 @@ public class SaleCommentsActivity extends BaseActivity implements IWeiboHandler.
                         // After a filled first page the next page is requested at once rather than
                         // waiting for a scroll.
                         if (page == 1) {
+                            onLoading = true;
                             page++;
                             getComments();
                         }
                     }
 
+                } else {
+                    // an empty body is handled as a failure
+                    onFailed(type);
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onFailed(int type) {
+        super.onFailed(type);
+        // A next page that brought no comments back is asked for again on the next scroll.
+        if (type == 1 && onLoading && page > 1) {
+            onLoading = false;
+            page--;
         }
     }
 

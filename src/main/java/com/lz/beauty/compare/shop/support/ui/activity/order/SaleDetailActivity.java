@@ -313,6 +313,9 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
                         } else {
                             PrefController.storageOrderCar(saveOrders);
                         }
+                        // the car keeps stored copies, so reopening the dialog (which resets
+                        // tagOrder) leaves the entry alone
+                        saveOrders = isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar();
                     }
 
                     startAnim(ii, start_location, tagOrder.image_url);// 开始执行动画
@@ -594,13 +597,14 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
             tvGetOrder.setBackgroundResource(R.color.B2);
             tvGetOrder.setTextColor(ResLoader.getColor(R.color.E));
             tvGetOrder.setEnabled(false);
-            if (globalModel.getIs_closed().equals("true") && globalModel.getIs_orderable().equals("false")) {
+            if (globalModel != null && globalModel.getIs_closed().equals("true") && globalModel.getIs_orderable().equals("false")) {
 
                 tvGetOrder.setText("商家休息");
             }
         } else {
             tvDetailContent.setText("");
-            if (globalModel.getIs_closed().equals("false") || (globalModel.getIs_closed().equals("true") ?
+            // With no config yet the shop counts as open.
+            if (globalModel == null || globalModel.getIs_closed().equals("false") || (globalModel.getIs_closed().equals("true") ?
                     globalModel.getIs_orderable().equals("true") : false)) {
                 tvGetOrder.setBackgroundResource(R.color.shaxian_text_color);
                 tvGetOrder.setTextColor(ResLoader.getColor(R.color.E));

@@ -157,6 +157,10 @@ public class SearchActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (listType != 0) {
+					// the loading footer after the results takes no tap
+					if (position >= orders.size()) {
+						return;
+					}
 					OrderListModel.Order tagOrder = (OrderListModel.Order) view.findViewById(R.id.tvMoney).getTag();
 					tagOrder.chooseNum = 0;
 					for(OrderListModel.Order order : PrefController.getShoppingCar()) {

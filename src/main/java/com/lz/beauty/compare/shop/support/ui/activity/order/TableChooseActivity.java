@@ -94,15 +94,19 @@ public class TableChooseActivity extends BaseActivity {
 		if (response != null) {
 			Gson gson = new Gson();
 			TableChooseModel model = gson.fromJson(response.toString(), TableChooseModel.class);
-			// Nothing here catches exceptions, so the response must contain both a shop and a
-			// tables list. The header fields are filled before the table rows.
+			// A reply without a shop or a tables list (an error, a shop with no tables) leaves
+			// that part empty. The header fields are filled before the table rows.
 			TableChooseModel.Shop shop = model.getShop();
-			tvTitle.setText(shop.name);
-			tvLocation.setText(shop.address);
-			tvPhone.setText(shop.phone);
+			if (shop != null) {
+				tvTitle.setText(shop.name);
+				tvLocation.setText(shop.address);
+				tvPhone.setText(shop.phone);
+			}
 			// Cleared first so the table rows are replaced, not appended.
 			list.clear();
-			list.addAll(model.getTables());
+			if (model.getTables() != null) {
+				list.addAll(model.getTables());
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}

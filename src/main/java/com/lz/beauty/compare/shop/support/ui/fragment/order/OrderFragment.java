@@ -264,7 +264,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 				if (list.size() != 0 && !onLoading && !noData) {
 					// onLoading blocks repeat requests while onScroll keeps firing at the bottom.
 					// noData stops paging once a later page comes back empty. Both flags are
-					// cleared in processData.
+					// cleared in processData; onLoading also when the page fails (onFailed).
 					if (firstVisibleItem + visibleItemCount == totalItemCount) {
 						// The flag is set before the request so that further scroll callbacks do
 						// not request the same page again.
@@ -694,11 +694,15 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 						noData = false;
 						// 针对于初始化时数据还是没填满屏幕,需要再继续加载下一页
 						if (page == 1) {
+							onLoading = true;
 							page++;
 							getOrderListResponse();
 						}
 					}
 				}
+			} else {
+				// an empty body is handled as a failure
+				onFailed(flag);
 			}
 			break;
 
@@ -723,7 +727,11 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 
 	@Override
 	public void onFailed(int flag) {
-
+		// A next page that brought no list back is asked for again on the next scroll.
+		if (flag == 1 && onLoading && page > 1) {
+			onLoading = false;
+			page--;
+		}
 	}
 
 	/**
@@ -751,7 +759,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 				} else {
 					tvPrice.setText(maps.get(i).filter_text);
 				}
-				takeOutFilterMaps.put(1, maps.get(i));
+				takeOutFilterMaps.put(index + 1, maps.get(i));
 				break;
 			}
 		}
@@ -772,7 +780,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 				} else {
 					tvPrice.setText(maps.get(i).filter_text);
 				}
-				inFilterMaps.put(1, maps.get(i));
+				inFilterMaps.put(index + 1, maps.get(i));
 				break;
 			}
 		}

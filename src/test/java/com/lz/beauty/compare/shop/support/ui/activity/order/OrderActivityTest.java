@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
+import com.lz.beauty.compare.shop.support.model.AreaModel;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.LoadingActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,8 +97,19 @@ public class OrderActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, 600, 0));
     }
 
+    /** The default community moved to one of shop 2, whose config the splash did not store. */
+    static void shopWithoutConfig() throws Exception {
+        AreaModel area = OrderRun.nearArea();
+        for (AreaModel.AreaInfo community : area.getAddObj()) {
+            if (community.shop_id.equals("2")) {
+                area.setDefault(community);
+            }
+        }
+        PrefController.storageArea(area);
+    }
+
     /** Picks the row at pos of the filter popup that the column opened. */
-    private static void pick(OrderActivity a, int column, int pos) {
+    public static void pick(android.app.Activity a, int column, int pos) {
         a.findViewById(column).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -105,7 +118,7 @@ public class OrderActivityTest {
     }
 
     /** Products in the grid (the grid wraps the app's adapter with its header and footer cells). */
-    private static int count(OrderActivity a) throws Exception {
+    public static int count(android.app.Activity a) throws Exception {
         ListAdapter cells = ((GridViewWithHeaderAndFooter) a.findViewById(R.id.lvOrder)).getAdapter();
         java.lang.reflect.Field inner = cells.getClass().getDeclaredField("adapter");
         inner.setAccessible(true);
@@ -180,6 +193,25 @@ public class OrderActivityTest {
         assertEquals("正在刷新…", text(a, R.id.tvRefreshState));
         assertTrue(AppRunner.runUntil(() -> text(a, R.id.tvRefreshState).equals("下拉可以刷新"), 20000));
         assertTrue(AppRunner.runUntil(() -> count(a) == 14 && titles(a).get(0).equals("矿泉水"), 20000));
+    }
+
+    /** Before the shop's config has arrived the screen opens. */
+    @Test
+    public void opensBeforeTheShopsConfigIsStored() throws Exception {
+        shopWithoutConfig();
+        OrderActivity a = open(null);
+        assertEquals(a.getString(R.string.take_out), text(a, R.id.title));
+    }
+
+    /** Back from a product's page, the reloaded list shows each product once. */
+    @Test
+    public void returningToTheListShowsEachProductOnce() throws Exception {
+        ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class, new Intent()
+                .putExtra("isWaimai", true).setClassName("com.torverio.baabd", OrderActivity.class.getName())).setup();
+        assertTrue(AppRunner.runUntil(() -> count(c.get()) == 14, 20000));
+        c.pause().stop().restart().start().resume();
+        AppRunner.settle();
+        assertEquals(14, count(c.get()));
     }
 
     /** An entry's filter is kept under its own column: clearing that column clears it. */

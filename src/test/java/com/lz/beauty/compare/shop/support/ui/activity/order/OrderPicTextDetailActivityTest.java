@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,10 +66,13 @@ public class OrderPicTextDetailActivityTest {
     public void olderDetailShowsRatingsAndOpensPictureTextPageThatAddsToCart() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity_backup.class)
                 .putExtra("order", order("1"));
-        final OrderDetailActivity_backup detail = Robolectric.buildActivity(OrderDetailActivity_backup.class, intent)
-                .setup().get();
+        ActivityController<OrderDetailActivity_backup> created = Robolectric.buildActivity(OrderDetailActivity_backup.class, intent).create();
+        final OrderDetailActivity_backup detail = created.get();
         final ListView list = (ListView) detail.findViewById(R.id.lvOrderList);
         final View header = list.getAdapter().getView(0, null, list);
+        header.findViewById(R.id.llGraphicDetails).performClick(); // before the detail is asked for: waits for it
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        created.start().postCreate(null).resume().visible();
         assertTrue(AppRunner.runUntil(() -> list.getAdapter().getCount() == 6
                 && text(header, R.id.tvDishName).length() > 0, 10000));
         assertEquals("红富士苹果", text(header, R.id.tvDishName));
@@ -98,7 +102,9 @@ public class OrderPicTextDetailActivityTest {
         final Dialog dialog = shownDialog();
         dialog.findViewById(R.id.btnAddOrderCar).performClick();
         assertEquals("请选择重量", ShadowToast.getTextOfLatestToast());
-        option(dialog, 0, 1).performClick(); // 1kg
+        option(dialog, 0, 0).performClick(); // 500g, then 1kg in its place
+        option(dialog, 0, 1).performClick();
+        assertEquals(page.getColor(R.color.black), ((TextView) option(dialog, 0, 0)).getCurrentTextColor());
         final TextView amount = (TextView) dialog.findViewById(R.id.tvAmount);
         assertTrue(AppRunner.runUntil(() -> amount.getText().toString().equals("23.8"), 10000));
         OrderRun.awaitSku(page, "1002");
@@ -118,6 +124,34 @@ public class OrderPicTextDetailActivityTest {
         page.findViewById(R.id.actionRight).performClick();
         assertEquals(OrderCarActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Each page's dialog, opened twice, adds 1kg and then 500g as two car entries of one each. */
+    @Test
+    public void dialogOpenedAgainAddsASecondEntry() {
+        final OrderDetailActivity_backup detail = Robolectric.buildActivity(OrderDetailActivity_backup.class,
+                new Intent().putExtra("order", order("1"))).setup().get();
+        final ListView list = (ListView) detail.findViewById(R.id.lvOrderList);
+        final View header = list.getAdapter().getView(0, null, list);
+        assertTrue(AppRunner.runUntil(() -> text(header, R.id.tvDishName).length() > 0, 10000));
+        addBothSkus(detail);
+        PrefController.storageShoppingCar(new java.util.ArrayList<>());
+        header.findViewById(R.id.llGraphicDetails).performClick();
+        addBothSkus(AppRunner.follow(detail));
+    }
+
+    private static void addBothSkus(android.app.Activity page) {
+        for (int kg = 1; kg >= 0; kg--) {
+            page.findViewById(R.id.tvCollect).performClick();
+            Dialog dialog = shownDialog();
+            option(dialog, 0, kg).performClick();
+            OrderRun.awaitSku(page, "100" + (1 + kg));
+            dialog.findViewById(R.id.btnAddOrderCar).performClick();
+        }
+        List<OrderListModel.Order> car = PrefController.getShoppingCar();
+        assertEquals(2, car.size());
+        assertEquals("1002x1 1001x1", car.get(0).product_sku_id + "x" + car.get(0).chooseNum + " "
+                + car.get(1).product_sku_id + "x" + car.get(1).chooseNum);
     }
 
     @Test

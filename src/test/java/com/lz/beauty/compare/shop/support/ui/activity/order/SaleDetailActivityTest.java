@@ -37,6 +37,15 @@ public class SaleDetailActivityTest {
         return OrderActivityTest.text(a, id);
     }
 
+    /** Before the shop's config has arrived the screen opens. */
+    @Test
+    public void opensBeforeTheShopsConfigIsStored() throws Exception {
+        OrderActivityTest.shopWithoutConfig();
+        SaleDetailActivity a = Robolectric.buildActivity(SaleDetailActivity.class,
+                new Intent().putExtra("entity_id", "4")).setup().get();
+        assertEquals("特卖详情", text(a, R.id.title));
+    }
+
     @Test
     public void saleWithCountdownAddsToCarBuysNowCallsAndShares() throws Exception {
         final SaleDetailActivity a = OrderDetailActivityTest.fromGrid("新疆哈密瓜");

@@ -27,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,8 @@ public class SearchActivityTest {
         AppRunner.run(300);
         assertEquals(15, list.getAdapter().getCount());
         assertTrue(list.getFirstVisiblePosition() > 0);
+        list.performItemClick(row(list, 14), 14, 14); // the footer takes no tap
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         View banana = row(list, 1);
         banana.findViewById(R.id.tvAddToCar).performClick();

@@ -104,6 +104,15 @@ public class ShopListActivityTest {
         assertEquals("1", chosen.getStringExtra("shop_id"));
     }
 
+    /** A shop the server does not know answers an error without shop or tables: the screen stays, empty. */
+    @Test
+    public void unknownShopShowsNoTables() {
+        TableChooseActivity tables = Robolectric.buildActivity(TableChooseActivity.class,
+                new Intent().putExtra("shop_id", "9")).setup().get();
+        AppRunner.settle();
+        assertEquals(0, ((ListView) tables.findViewById(R.id.lvTable)).getAdapter().getCount());
+    }
+
     /** The shop list as the cart opens it (dine-in: isWaimai false). */
     private static ShopListActivity shops(boolean isWaimai) {
         ShopListActivity shops = Robolectric.buildActivity(ShopListActivity.class,

@@ -49,6 +49,18 @@ public class OrderFragmentTest {
         return null;
     }
 
+    /** A product's price range, opened from elsewhere, is kept under the price column: clearing that column clears it. */
+    @Test
+    public void preselectedPriceFilterIsClearedWithItsColumn() {
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.initOrder("price_range:0-10", 0);
+        a.setCurrentTab(1);
+        assertTrue(AppRunner.runUntil(() -> OrderActivityTest.count(a) == 6, 20000));
+        assertEquals("10元以下", OrderActivityTest.text(a, R.id.tvPrice));
+        OrderActivityTest.pick(a, R.id.llPrice, 0);
+        assertTrue(AppRunner.runUntil(() -> OrderActivityTest.count(a) == 14, 20000));
+    }
+
     @Test
     public void takeOutTabListsProductsAndOpensDetailCarAndSearch() {
         List<OrderListModel.Order> car = new ArrayList<>();
