@@ -201,6 +201,7 @@ public class OrderActivityTest {
         shopWithoutConfig();
         OrderActivity a = open(null);
         assertEquals(a.getString(R.string.take_out), text(a, R.id.title));
+        AppRunner.settle(); // its replies don't reach the next test
     }
 
     /** Back from a product's page, the reloaded list shows each product once. */

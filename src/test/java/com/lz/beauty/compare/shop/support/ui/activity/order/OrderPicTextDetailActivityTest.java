@@ -138,6 +138,7 @@ public class OrderPicTextDetailActivityTest {
         PrefController.storageShoppingCar(new java.util.ArrayList<>());
         header.findViewById(R.id.llGraphicDetails).performClick();
         addBothSkus(AppRunner.follow(detail));
+        AppRunner.settle();
     }
 
     private static void addBothSkus(android.app.Activity page) {

@@ -44,6 +44,7 @@ public class SaleDetailActivityTest {
         SaleDetailActivity a = Robolectric.buildActivity(SaleDetailActivity.class,
                 new Intent().putExtra("entity_id", "4")).setup().get();
         assertEquals("特卖详情", text(a, R.id.title));
+        AppRunner.settle(); // its replies don't reach the next test
     }
 
     @Test

@@ -59,6 +59,7 @@ public class OrderFragmentTest {
         assertEquals("10元以下", OrderActivityTest.text(a, R.id.tvPrice));
         OrderActivityTest.pick(a, R.id.llPrice, 0);
         assertTrue(AppRunner.runUntil(() -> OrderActivityTest.count(a) == 14, 20000));
+        AppRunner.settle();
     }
 
     @Test
