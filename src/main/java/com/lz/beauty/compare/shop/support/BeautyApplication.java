@@ -21,7 +21,7 @@ import com.lz.beauty.compare.shop.support.utils.crash.CrashHandler;
 import com.lz.beauty.compare.shop.support.utils.push.PushUtils;
 import com.lz.beauty.compare.shop.support.utils.widget.gridview.db.SQLHelper;
 import com.lz.beauty.compare.shop.support.weibo.AccessTokenKeeper;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -189,7 +189,7 @@ public class BeautyApplication extends Application implements DataCallBack
 		{
 			picPath.mkdirs();
 		}
-		config.discCache(new UnlimitedDiscCache(picPath, new Md5FileNameGenerator()));
+		config.discCache(new TotalSizeLimitedDiscCache(picPath, new Md5FileNameGenerator(), 50 * 1024 * 1024));
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 		config.writeDebugLogs();
 
@@ -250,16 +250,13 @@ public class BeautyApplication extends Application implements DataCallBack
 				}
 				break;
 			case 1:
-				// Keep reporting the download until the server confirms it
+				// Until the server confirms the download, the next start reports it again
 				try
 				{
 					if (json != null && json.getBoolean("success")){
 						PrefController.sharedPref("Init").edit().putBoolean("Init", true).commit();
-					}else{
-						sendRequest();
 					}
 				}catch (Exception e){
-					sendRequest();
 					e.printStackTrace();
 				}
 				break;

@@ -24,6 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +183,30 @@ public class AppRunner {
             throw new AssertionError(screen.getSimpleName() + " was not started");
         }
         return found[0];
+    }
+
+    /** The live threads running code of the given class or of its inner classes. */
+    public static Set<Thread> threadsIn(Class<?> type) {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(type.getName()))) {
+                threads.add(thread);
+            }
+        });
+        return threads;
+    }
+
+    /** The one thread in code of the given class that is not among those before, once it runs. */
+    public static Thread newThreadIn(Class<?> type, Set<Thread> before) {
+        Set<Thread> now = new HashSet<>();
+        if (!runUntil(() -> {
+            now.addAll(threadsIn(type));
+            now.removeAll(before);
+            return now.size() == 1;
+        }, 5000)) {
+            throw new AssertionError("no new thread in " + type.getSimpleName() + ": " + now);
+        }
+        return now.iterator().next();
     }
 
     public static long now() {

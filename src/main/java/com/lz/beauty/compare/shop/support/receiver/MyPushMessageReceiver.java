@@ -292,13 +292,18 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // A non-numeric messageType makes Integer.parseInt throw, and a missing
-                    // current activity throws on getClass(). Both are caught here and only
-                    // printed.
+                    // A non-numeric messageType makes Integer.parseInt throw; it is caught here
+                    // and only printed.
                     try {
+                        // A MainActivity not yet current (a slow cold start) is not waited for:
+                        // the list starts from the application context, above it in its task.
                         // An open notification list is refreshed to the new type instead of a
                         // second one being started.
-                        if (!BeautyApplication
+                        if (BeautyApplication.getCurActivity() == null) {
+                            context.getApplicationContext().startActivity(new Intent(context.getApplicationContext(),
+                                    NotificationListActivity.class).putExtra("notice_type_id", Integer.parseInt(messageType))
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        } else if (!BeautyApplication
                                 .getCurActivity()
                                 .getClass()
                                 .getName()

@@ -209,6 +209,10 @@ public class PrefController {
 	}
 
 	public static Boolean loadBooleanParam(String name, String key) {
+		// storageParam writes a Boolean as a boolean entry, which getString cannot read.
+		SharedPreferences sharedPreferences = sharedPref(name);
+		if (sharedPreferences != null && sharedPreferences.getAll().get(key) instanceof Boolean)
+			return sharedPreferences.getBoolean(key, false);
 		String booleanString = loadParam(name, key);
 		if (TextUtils.isEmpty(booleanString))
 			return false;

@@ -116,6 +116,17 @@ public class PushTest {
     }
 
     @Test
+    public void clickOnAColdStartSlowerThanTheDelayStillOpensTheList() {
+        push(PushMessageReceiver.ACTION_NOTIFICATION_CLICKED, "{\"notice_type_id\":\"2\"}");
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // MainActivity is not current yet when the receiver goes on
+        assertTrue(AppRunner.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 3000));
+        Intent toList = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotificationListActivity.class.getName(), toList.getComponent().getClassName());
+        assertEquals(2, toList.getIntExtra("notice_type_id", -1));
+    }
+
+    @Test
     public void queueNoticeClickShowsDialogLeadingToMyQueue() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         PrefController.sharedPref("notification").edit().putInt("4", 2).commit();

@@ -124,7 +124,7 @@ public class HttpUrlUtils implements Runnable {
 			
 			URL url1 = new URL(url);
 
-			HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+			conn = (HttpURLConnection) url1.openConnection();
 
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(TIME);
@@ -230,12 +230,15 @@ public class HttpUrlUtils implements Runnable {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
-		while ((len = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
 		}
 		String strGetForum = new String(outStream.toByteArray(), ENCODING);
 		outStream.close();
-		inStream.close();
 		return strGetForum;
 	}
 

@@ -218,9 +218,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * @param _endView
 	 */
 	public synchronized void setAnim(final View v, int[] start_location, View _endView) {
-		// Every call adds a new layer to the decor view.
+		// Every call adds a new layer to the decor view; the end of its animation removes it.
 		anim_mask_layout = null;
 		anim_mask_layout = createAnimLayout();
+		final ViewGroup layer = anim_mask_layout;
 		anim_mask_layout.addView(v);
 		View view = addViewToAnimLayout(anim_mask_layout, v, start_location);
 		int[] end_location = new int[2];
@@ -276,6 +277,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				v.setVisibility(View.GONE);
 				//更新去购物车按钮数量方法
 				upDateNum();
+				// removed after this frame's drawing, which is still walking the decor view
+				getWindow().getDecorView().post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(layer);
+					}
+				});
 			}
 		});
 	}

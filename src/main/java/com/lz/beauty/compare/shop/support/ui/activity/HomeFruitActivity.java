@@ -104,11 +104,11 @@ public class HomeFruitActivity extends BaseActivity implements
 	private Map<Integer, TakeOutHeaderModel.Filter.FilterInFilter> takeOutFilterMaps;
 	private boolean isProfile;
 	private ViewPager bannerPager;
-	private boolean isContinue = true;
-	private boolean threadRun = true;
+	private volatile boolean isContinue = true;
+	private volatile boolean threadRun = true;
 	private AdvAdapter advAdapter;
 	private List<View> advPics;
-	private Thread bThread;
+	private volatile Thread bThread;
 	private AtomicInteger what = new AtomicInteger(0);
 	private LocationUtil locationUtil;
 
@@ -633,7 +633,7 @@ public class HomeFruitActivity extends BaseActivity implements
 	private class BannerThread extends Thread {
 		@Override
 		public void run() {
-			while (threadRun) {
+			while (threadRun && bThread == this) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();
@@ -808,6 +808,10 @@ public class HomeFruitActivity extends BaseActivity implements
 					+ ArithUtil.add(ArithUtil.sub(startAmount, amout),
 							notEnough) + "起送");
 			tvGetOrder.setVisibility(View.GONE);
+			if (reCheck) {
+				reCheck = false;
+				Toast.makeText(this, "商家起送价格有变", Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			try {
 				tvDetailContent.setText("");
@@ -871,6 +875,7 @@ public class HomeFruitActivity extends BaseActivity implements
 	}
 
 	public void refreshData(AreaModel.AreaInfo info) {
+		areaModel = PrefController.getArea();
 		title.setText(info.name);
 		saveOrders = PrefController.getShoppingCar();
 		adapter.notifyDataSetChanged();

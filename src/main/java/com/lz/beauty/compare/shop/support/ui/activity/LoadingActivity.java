@@ -45,6 +45,8 @@ public class LoadingActivity extends Activity implements View.OnClickListener, D
     private boolean isGetGlobal = false;
     private Handler handler = new Handler();
     private View vEnter;
+    private Runnable locationPoll;
+    private boolean isStopped = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -181,14 +183,14 @@ public class LoadingActivity extends Activity implements View.OnClickListener, D
 
     private void postDelay()
     {
-        handler.postDelayed(new Runnable()
+        handler.postDelayed(locationPoll = new Runnable()
         {
             @Override
             public void run()
             {
-                // The poll reschedules itself every 1000 ms and ends only once the activity is
-                // finishing.
-                if (isFinishing())
+                // The poll reschedules itself every 1000 ms. It ends once the activity is
+                // finishing, and while it is stopped (onStart starts it again).
+                if (isFinishing() || isStopped)
                 {
                     return;
                 }
@@ -210,9 +212,23 @@ public class LoadingActivity extends Activity implements View.OnClickListener, D
     }
 
     @Override
+    protected void onStart()
+    {
+        super.onStart();
+        isStopped = false;
+        if (locationPoll != null)
+        {
+            handler.removeCallbacks(locationPoll);
+            postDelay();
+        }
+    }
+
+    @Override
     protected void onStop()
     {
         super.onStop();
+        isStopped = true;
+        handler.removeCallbacks(locationPoll);
         locationUtil.unRegisterListener();
     }
 

@@ -17,6 +17,7 @@ import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.appointment.AppointmentActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
+import com.lz.beauty.compare.shop.support.ui.activity.order.ChooseAddressActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.ConfirmOrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderDetailActivity;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -238,6 +240,40 @@ public class HomeFruitActivityTest {
         pick(home, "东单小区");
         assertEquals("东单小区", text(home, R.id.title));
         assertEquals("1|12.8|还差￥7.2起送|", bar(home));
+    }
+
+    @Test
+    public void pickAfterAnotherScreenStoredTheCommunitiesLoadsThePickedShop() {
+        HomeFruitActivity home = openHome(AppRunner.LAT, AppRunner.LNG).get();
+        Object stored = PrefController.getArea();
+        Robolectric.buildActivity(ChooseAddressActivity.class).setup();
+        assertTrue(AppRunner.runUntil(() -> PrefController.getArea() != stored, 10000));
+        AppRunner.settle();
+
+        pick(home, "西单花园");
+        assertTrue(AppRunner.runUntil(() -> Utils.orderDBManager.getOrderResponse("2") != null
+                && Utils.globalDBManager.getGlobalResponse("2") != null, 10000));
+        assertEquals("西单花园", PrefController.getArea().getDefaultArea().name);
+    }
+
+    @Test
+    public void checkoutFoundBelowTheMinimumTellsSoAndSendsNothingLater() {
+        ActivityController<HomeFruitActivity> controller = openHome(AppRunner.LAT, AppRunner.LNG);
+        HomeFruitActivity home = controller.get();
+        tap(home, "红富士苹果", R.id.ivAddToCar);
+        tap(home, "红富士苹果", R.id.ivAddToCar);
+        // 结算 tapped near 西单花园, whose shop starts delivery at 30.00
+        AppRunner.giveLocation(39.907, 116.374);
+        home.findViewById(R.id.tvGetOrder).performClick();
+        assertTrue(AppRunner.runUntil(() -> bar(home).equals("2|25.6|还差￥4.4起送|"), 10000));
+        assertEquals("商家起送价格有变", ShadowToast.getTextOfLatestToast());
+
+        // back home the cart is enough again: the bar offers 结算, nothing is started unasked
+        AppRunner.giveLocation(AppRunner.LAT, AppRunner.LNG);
+        controller.pause().resume();
+        assertTrue(AppRunner.runUntil(() -> bar(home).equals("2|25.6||去结算"), 10000));
+        AppRunner.settle();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     private static void pick(HomeFruitActivity home, String community) {

@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +124,22 @@ public class MainActivityTest {
         assertEquals("发现", text(main.getWindow().getDecorView(), R.id.title));
         assertTrue(tab(main, 4, "profile") instanceof ProfileFragment);
         assertEquals("我的", text(main.getWindow().getDecorView(), R.id.title));
+    }
+
+    @Test
+    public void homeTwoAndThreeEndTheirBannerThreadWhenDestroyed() {
+        for (int type = 2; type <= 3; type++) {
+            Class<?> fragment = type == 2 ? HomeTwoFragment.class : HomeThreeFragment.class;
+            Set<Thread> before = AppRunner.threadsIn(fragment);
+            PrefController.sharedPref("Theme").edit().putInt("Home", type).commit();
+            ActivityController<MainActivity> controller = openFromPush();
+            Thread banner = AppRunner.newThreadIn(fragment, before);
+            View view = controller.get().getSupportFragmentManager().findFragmentByTag("home").getView();
+            assertTrue(AppRunner.runUntil(() -> text(view, R.id.tvOne).equals("外卖点餐"), 10000));
+            AppRunner.settle();
+            controller.pause().stop().destroy();
+            assertTrue(AppRunner.runUntil(() -> !banner.isAlive(), 5000));
+        }
     }
 
     @Test

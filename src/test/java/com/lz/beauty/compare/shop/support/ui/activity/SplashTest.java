@@ -1,6 +1,10 @@
 package com.lz.beauty.compare.shop.support.ui.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.location.BDLocationListener;
+import com.lz.beauty.compare.shop.support.BeautyApplication;
 
 import com.lz.beauty.compare.shop.support.AppRunner;
 import com.lz.beauty.compare.shop.support.model.AreaModel;
@@ -13,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,6 +62,25 @@ public class SplashTest {
 
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertNull(PrefController.getArea());
+    }
+
+    @Test
+    public void stoppedSplashAsksForNoLocationUntilStartedAgain() {
+        final int[] lookups = {0};
+        BDLocationListener counter = location -> lookups[0]++;
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); // the second frame starts the poll
+        splash.pause().stop();
+        BeautyApplication.getLocationService().registerListener(counter);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            assertEquals(0, lookups[0]);
+            splash.start().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            assertTrue(lookups[0] > 0);
+        } finally {
+            BeautyApplication.getLocationService().unregisterListener(counter);
+        }
     }
 
     @Test

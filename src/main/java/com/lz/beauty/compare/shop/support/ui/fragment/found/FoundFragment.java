@@ -51,10 +51,10 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
     private ViewPager bannerPager;
     private List<View> advPics;
     private AdvAdapter advAdapter;
-    private Thread bThread;
+    private volatile Thread bThread;
 
-    private boolean threadRun = true;
-    private boolean isContinue = true;
+    private volatile boolean threadRun = true;
+    private volatile boolean isContinue = true;
     private AtomicInteger what = new AtomicInteger(0);
 
     private View foundView, headerView;
@@ -222,7 +222,7 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
     private class BannerThread extends Thread {
         @Override
         public void run() {
-            while (threadRun) {
+            while (threadRun && bThread == this) {
                 if (isContinue) {
                     viewHandler.sendEmptyMessage(what.get());
                     whatOption();

@@ -57,7 +57,7 @@ public class HomeThreeFragment extends BackHandledFragment implements OnClickLis
 	private ViewPager bannerPager;
 	private AdvAdapter advAdapter;
 	private List<View> advPics;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private AtomicInteger what = new AtomicInteger(0);
 	private Gson gson = new Gson();
 	private HomeModel hModel;
@@ -79,7 +79,7 @@ public class HomeThreeFragment extends BackHandledFragment implements OnClickLis
 
 		@Override
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();
@@ -280,8 +280,8 @@ public class HomeThreeFragment extends BackHandledFragment implements OnClickLis
 			}
 		});
 		// init runs more than once for the same fragment, and a Thread can be started only once,
-		// so this guard keeps a second start from throwing. run never returns, so after the first
-		// start the thread stays alive.
+		// so this guard keeps a second start from throwing. run returns only once onDestroy
+		// interrupts the thread, so until then the thread stays alive.
 		if (!thread.isAlive())
 			thread.start();
 		if (hModel != null)
@@ -537,11 +537,12 @@ public class HomeThreeFragment extends BackHandledFragment implements OnClickLis
 	public void onDestroy() {
 		super.onDestroy();
 		isContinue = false;
+		thread.interrupt();
 	}
 
 	/**
 	 * Stops auto-play while the fragment is not in front; onResume turns it back on. The thread
-	 * itself keeps running.
+	 * itself keeps running until onDestroy ends it.
 	 */
 	@Override
 	public void onPause() {
@@ -567,6 +568,7 @@ public class HomeThreeFragment extends BackHandledFragment implements OnClickLis
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -57,7 +57,7 @@ public class HomeTwoFragment extends BackHandledFragment implements
 	private AdvAdapter advAdapter;
 	private ViewPager bannerPager;
 	private List<View> advPics;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private AtomicInteger what = new AtomicInteger(0);
 	private LinearLayout llMenuOne, llMenuTwo, llMenuThree;
 	private RelativeLayout rOne, rTwo, rThree;
@@ -505,6 +505,7 @@ public class HomeTwoFragment extends BackHandledFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		isContinue = false;
+		thread.interrupt();
 	}
 
 	public void onPause() {
@@ -525,7 +526,7 @@ public class HomeTwoFragment extends BackHandledFragment implements
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -534,7 +535,7 @@ public class HomeTwoFragment extends BackHandledFragment implements
 
 		@Override
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				if (isContinue) {
 					viewHandler.sendEmptyMessage(what.get());
 					whatOption();

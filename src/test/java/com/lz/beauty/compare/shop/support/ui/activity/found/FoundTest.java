@@ -17,6 +17,7 @@ import com.lz.beauty.compare.shop.support.ui.activity.ReportComplaintsActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderActivity;
 import com.lz.beauty.compare.shop.support.ui.activity.order.OrderDetailActivity;
+import com.lz.beauty.compare.shop.support.ui.fragment.found.FoundFragment;
 import com.lz.beauty.compare.shop.support.utils.Jump2Page;
 import com.lz.beauty.compare.shop.support.utils.widget.gridview.bean.ChannelManage;
 import com.torverio.baabd.R;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,6 +61,19 @@ public class FoundTest {
         assertTrue(AppRunner.runUntil(() -> ((ViewPager) found(main).getAdapter().getView(0, null, found(main)))
                 .getAdapter().getCount() == 3, 10000));
         return controller;
+    }
+
+    @Test
+    public void bannerThreadOfAStopLeftWithinItsSleepEndsBesideTheNewOne() {
+        AppRunner.splashArea();
+        Set<Thread> before = AppRunner.threadsIn(FoundFragment.class);
+        ActivityController<MainActivity> controller = foundTab();
+        Thread first = AppRunner.newThreadIn(FoundFragment.class, before);
+        before.add(first);
+        controller.pause().stop().start().resume();
+        Thread second = AppRunner.newThreadIn(FoundFragment.class, before);
+        assertTrue(AppRunner.runUntil(() -> !first.isAlive(), 5000));
+        assertTrue(second.isAlive());
     }
 
     private static List<String> titles(ListView list, int from) {
