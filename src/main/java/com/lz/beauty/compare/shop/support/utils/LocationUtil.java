@@ -64,8 +64,9 @@ public class LocationUtil {
                     e.printStackTrace();
                 }
             }
-            // 定位类型为 167 时继续等待下一次定位结果
-            if (null != location && location.getLocType() != 167) {
+            // 只用 GPS 与网络定位结果，其他类型（定位失败）时继续等待下一次定位结果
+            if (null != location && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation)) {
                 try {
                     BeautyApplication.getLocationService().unregisterListener(mListener);
                     BeautyApplication.getLocationService().stop();

@@ -104,10 +104,11 @@ public class HomeThreeFragment extends BackHandledFragment implements OnClickLis
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// Null fixes and server-error fixes are ignored and the service keeps running until a
-			// usable fix arrives. The first usable one unregisters the listener and stops the
+			// Only GPS and network fixes are used; null and failed fixes of any type are ignored and
+			// the service keeps running until a usable fix arrives. The first usable one unregisters the listener and stops the
 			// service, so one shops/position request is sent per location start.
-			if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+			if (null != location && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation)) {
 				try {
 					locService.unregisterListener(this); // 注销掉监听
 					locService.stop(); // 停止定位服务
@@ -538,6 +539,10 @@ public class HomeThreeFragment extends BackHandledFragment implements OnClickLis
 		super.onDestroy();
 		isContinue = false;
 		thread.interrupt();
+		if (locService != null) {// 定位未回就离开时，不再等它
+			locService.unregisterListener(mListener);
+			locService.stop();
+		}
 	}
 
 	/**

@@ -506,6 +506,10 @@ public class HomeTwoFragment extends BackHandledFragment implements
 		super.onDestroy();
 		isContinue = false;
 		thread.interrupt();
+		if (locService != null) {// 定位未回就离开时，不再等它
+			locService.unregisterListener(mListener);
+			locService.stop();
+		}
 	}
 
 	public void onPause() {
@@ -620,8 +624,8 @@ public class HomeTwoFragment extends BackHandledFragment implements
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (null != location
-					&& location.getLocType() != BDLocation.TypeServerError) {
+			if (null != location && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation)) {
 				try {
 					locService.unregisterListener(this);
 					locService.stop();
