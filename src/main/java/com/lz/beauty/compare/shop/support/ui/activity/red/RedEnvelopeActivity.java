@@ -432,11 +432,14 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
                             // triggers this, so later pages never chain further requests on their
                             // own.
                             if(page == 1){
+                                onLoading = true;
                                 page++;
                                 getResponse(chooseType);
                             }
                         }
                     }
+                } else {
+                    onFailed(type);// 回复不能解析，同取失败
                 }
 
                 break;
@@ -460,6 +463,16 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
 
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void onFailed(int type) {
+        super.onFailed(type);
+        // 这个标签的下一页没取到：清掉加载标记，下次滑到底重取这一页
+        if (type == (chooseType == 0 ? 0 : 2) && onLoading && page > 1) {
+            onLoading = false;
+            page--;
         }
     }
 
