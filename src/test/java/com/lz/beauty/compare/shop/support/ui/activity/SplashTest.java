@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baidu.location.BDLocationListener;
-import com.lz.beauty.compare.shop.support.BeautyApplication;
-
 import com.lz.beauty.compare.shop.support.AppRunner;
+import com.lz.beauty.compare.shop.support.BeautyApplication;
 import com.lz.beauty.compare.shop.support.model.AreaModel;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.Utils;
