@@ -94,7 +94,7 @@ public class HttpRequestClient {
 		dataCallBack.onHttpStart();
 
 		if (requestType == HTTP_GET) {
-			httpUrlUtils.getRequeest();
+			httpUrlUtils.getRequest();
 		} else if (requestType == HTTP_POST) {
 			httpUrlUtils.postRequest(postDataParams);
 		}

@@ -33,9 +33,9 @@ public class HttpUrlUtils implements Runnable {
 
 	private static final String ENCODING = "UTF-8";// 字符集
 	private static final int TIME = 60 * 1000;// 请求时间
-	public static final int POST_MOTHOD = 2;
-	public static final int GET_MOTHOD = 1;
-	private int requestStatus = GET_MOTHOD;
+	public static final int POST_METHOD = 2;
+	public static final int GET_METHOD = 1;
+	private int requestStatus = GET_METHOD;
 
 	public HttpUrlUtils(Context mContext, String urlStr, HttpListener requestListener, int mRequeststatus) {
 		context = mContext;
@@ -56,7 +56,7 @@ public class HttpUrlUtils implements Runnable {
 
 	public void postRequest(Map<String, Object> postDataParams) {
 
-		requestStatus = POST_MOTHOD;
+		requestStatus = POST_METHOD;
 		if (postDataParams != null) {
 			if (PrefController.getAccount() != null) {
 				postData += "counter_customer_id=" + PrefController.getAccount().getCustomer_id() + "&";
@@ -92,9 +92,9 @@ public class HttpUrlUtils implements Runnable {
 		currentRequest.start();
 	}
 
-	public void getRequeest() {
+	public void getRequest() {
 
-		requestStatus = GET_MOTHOD;
+		requestStatus = GET_METHOD;
 
 		currentRequest = new Thread(this);
 		currentRequest.start();
@@ -280,10 +280,10 @@ public class HttpUrlUtils implements Runnable {
 		boolean netType = isNetworkConnected(context);
 		if (netType) {
 
-			if (requestStatus == GET_MOTHOD) {
+			if (requestStatus == GET_METHOD) {
 				sendGetRequest();
 
-			} else if (requestStatus == POST_MOTHOD) {
+			} else if (requestStatus == POST_METHOD) {
 				sendPostRequest();
 			}
 		} else {
