@@ -130,7 +130,7 @@ public class HttpUrlUtils implements Runnable {
 			conn.setConnectTimeout(TIME);
 			conn.setReadTimeout(TIME);
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				input = conn.getInputStream();
 				if (input != null) {
 					String str = readStream(input);
@@ -237,9 +237,9 @@ public class HttpUrlUtils implements Runnable {
 		} finally {
 			inStream.close();
 		}
-		String strGetForum = new String(outStream.toByteArray(), ENCODING);
+		String result = new String(outStream.toByteArray(), ENCODING);
 		outStream.close();
-		return strGetForum;
+		return result;
 	}
 
 	/**
@@ -277,8 +277,8 @@ public class HttpUrlUtils implements Runnable {
 	 */
 	@Override
 	public void run() {
-		boolean netType = isNetworkConnected(context);
-		if (netType) {
+		boolean connected = isNetworkConnected(context);
+		if (connected) {
 
 			if (requestStatus == GET_METHOD) {
 				sendGetRequest();
