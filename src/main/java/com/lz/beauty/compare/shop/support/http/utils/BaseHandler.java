@@ -45,11 +45,7 @@ class BaseHandler extends Handler {
         try {
             ((BaseActivity) context).actionProgress.setVisibility(View.GONE);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
         
         callBack.onFinish(msg.getData().getInt("type"));

@@ -84,11 +84,7 @@ public class HttpRequestClient {
 		try {
 			((BaseActivity) context).actionProgress.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 
 		dataCallBack.onHttpStart();

@@ -284,13 +284,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener, D
                     }
                     catch (Exception e)
                     {
-                        try
-                        {
-                            e.printStackTrace();
-                        }
-                        catch (Exception e1)
-                        {
-                        }
+                        e.printStackTrace();
                     }
                 }
                 break;
