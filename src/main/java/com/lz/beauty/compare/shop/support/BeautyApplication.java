@@ -139,7 +139,7 @@ public class BeautyApplication extends Application implements DataCallBack
 		return mContext;
 	}
 
-	public static Tencent geTencent()
+	public static Tencent getTencent()
 	{
 		return mTencent;
 	}

@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 	 */
 	private void QQLogin() {
 		// 去获取登录授权.
-		BeautyApplication.geTencent().login(this, "all", this);
+		BeautyApplication.getTencent().login(this, "all", this);
 	}
 
 	@Override
@@ -170,10 +170,10 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 			userInfo.setOpenid(openid);
 			userInfo.setAccess_token(access_token);
 			userInfo.setExpires_in(expires_in);
-			BeautyApplication.geTencent().setOpenId(openid);
-			BeautyApplication.geTencent().setAccessToken(access_token, expires_in);
+			BeautyApplication.getTencent().setOpenId(openid);
+			BeautyApplication.getTencent().setAccessToken(access_token, expires_in);
 			// 获取用户信息
-			QQToken qToken = BeautyApplication.geTencent().getQQToken();
+			QQToken qToken = BeautyApplication.getTencent().getQQToken();
 			UserInfo info = new UserInfo(getApplicationContext(), qToken);
 			info.getUserInfo(new IUiListener() {
 				@Override

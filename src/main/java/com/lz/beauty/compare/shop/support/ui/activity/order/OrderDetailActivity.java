@@ -874,7 +874,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 		ArrayList<String> imageUrls = new ArrayList<String>();
 		imageUrls.add(shareImg);
 		params.putStringArrayList("imageUrl", imageUrls);
-		BeautyApplication.geTencent().shareToQzone(this, params, this);
+		BeautyApplication.getTencent().shareToQzone(this, params, this);
 	}
 
 	/**
@@ -888,7 +888,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 		params.putString("targetUrl", shareWeb);
 		params.putString("imageUrl", shareImg);
 		params.putString("appName", ResLoader.getString(R.string.app_name));
-		BeautyApplication.geTencent().shareToQQ(this, params, this);
+		BeautyApplication.getTencent().shareToQQ(this, params, this);
 	}
 
 	@Override

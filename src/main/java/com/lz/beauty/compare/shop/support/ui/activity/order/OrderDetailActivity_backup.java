@@ -1022,7 +1022,7 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
         params.putString("targetUrl", shareWeb);
         params.putString("imageUrl", shareImg);
         params.putString("appName", ResLoader.getString(R.string.app_name));
-        BeautyApplication.geTencent().shareToQQ(OrderDetailActivity_backup.this, params, this);
+        BeautyApplication.getTencent().shareToQQ(OrderDetailActivity_backup.this, params, this);
     }
 
     private void shareToQzone() {
@@ -1036,7 +1036,7 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
         imageUrls.add(shareImg);
         // Qzone takes the image as a list, while the single-chat share above takes one string.
         params.putStringArrayList("imageUrl", imageUrls);
-        BeautyApplication.geTencent().shareToQzone(OrderDetailActivity_backup.this, params, this);
+        BeautyApplication.getTencent().shareToQzone(OrderDetailActivity_backup.this, params, this);
     }
 
     @Override

@@ -1143,7 +1143,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
         params.putString("targetUrl", shareWeb);
         params.putString("imageUrl", shareImg);
         params.putString("appName", ResLoader.getString(R.string.app_name));
-        BeautyApplication.geTencent().shareToQQ(this, params, this);
+        BeautyApplication.getTencent().shareToQQ(this, params, this);
     }
 
     private void shareToQzone() {
@@ -1155,7 +1155,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
         ArrayList<String> imageUrls = new ArrayList<>();
         imageUrls.add(shareImg);
         params.putStringArrayList("imageUrl", imageUrls);
-        BeautyApplication.geTencent().shareToQzone(this, params, this);
+        BeautyApplication.getTencent().shareToQzone(this, params, this);
     }
 
     @Override

@@ -315,7 +315,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
         params.putString("imageUrl", shareImg);
         params.putString("appName",
                 ResLoader.getString(R.string.app_name));
-        BeautyApplication.geTencent().shareToQQ(this, params, this);
+        BeautyApplication.getTencent().shareToQQ(this, params, this);
 
     }
 
@@ -333,7 +333,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
         imageUrls.add(shareImg);
         // Qzone takes its image as a string list, while shareToQQ passes a single imageUrl string.
         params.putStringArrayList("imageUrl", imageUrls);
-        BeautyApplication.geTencent().shareToQzone(this, params, this);
+        BeautyApplication.getTencent().shareToQzone(this, params, this);
 
 
     }
