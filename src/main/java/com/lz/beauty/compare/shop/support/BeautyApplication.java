@@ -79,7 +79,7 @@ public class BeautyApplication extends Application implements DataCallBack
 				mTencent.setAccessToken(userInfo.getAccess_token(), userInfo.getExpires_in());
 				if (!mTencent.isSessionValid())
 				{
-					PrefController.clearAccout();
+					PrefController.clearAccount();
 					Toast.makeText(BeautyApplication.this, "授权已过期，请重新登陆！", 0).show();
 				}
 			}
@@ -94,7 +94,7 @@ public class BeautyApplication extends Application implements DataCallBack
 			{
 				if (!AccessTokenKeeper.readAccessToken(this).isSessionValid())
 				{
-					PrefController.clearAccout();
+					PrefController.clearAccount();
 					Toast.makeText(BeautyApplication.this, "授权已过期，请重新登陆！", 0).show();
 				}
 			}
@@ -232,7 +232,7 @@ public class BeautyApplication extends Application implements DataCallBack
 				{
 					if (json.has("errcode"))
 					{
-						PrefController.clearAccout();
+						PrefController.clearAccount();
 						Toast.makeText(mContext, "授权已过期，请重新登陆！", 0).show();
 						return;
 					}

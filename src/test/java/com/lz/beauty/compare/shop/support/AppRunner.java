@@ -46,7 +46,7 @@ public class AppRunner {
      * clears them through the app's own calls, as a fresh install would start.
      */
     public static void freshStart() {
-        PrefController.clearAccout();
+        PrefController.clearAccount();
         PrefController.clearArea();
         PrefController.clearOrderCar();
     }

@@ -107,7 +107,7 @@ public class PrefController {
 		return area;
 	}
 	/** 清除数据 **/
-	public static boolean clearAccout() {
+	public static boolean clearAccount() {
 		SharedPreferences spf = PrefController.sharedPref(Utils
                 .MD5(LoginUserModel.class.getSimpleName()));
 		account = null;

@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
 					setResult(RESULT_OK);
 					finish();
 				} catch (Exception e) {
-					PrefController.clearAccout();
+					PrefController.clearAccount();
 					Toast.makeText(this, "登录失败！", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}

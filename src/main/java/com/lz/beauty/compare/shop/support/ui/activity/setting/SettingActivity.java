@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity {
         try {
             if (response!=null && response.getBoolean("success")){
                 //退出登录成功
-                PrefController.clearAccout();
+                PrefController.clearAccount();
                 //清空购物车
                 PrefController.clearOrderCar();
                 PrefController.sharedPref("order_car").edit().clear().commit();

@@ -44,7 +44,7 @@ public class AppointmentTest {
     @Test
     public void bookWhileLoggedOutThenLoginSubmitsAndDetailCancelsAndDeletes() throws Exception {
         LoginUserModel user = AppRunner.signIn();
-        PrefController.clearAccout();
+        PrefController.clearAccount();
         final AppointmentActivity form = open();
         fill(form, "张三", "13900001111", "4", "靠窗");
         pickShop(form, 1);

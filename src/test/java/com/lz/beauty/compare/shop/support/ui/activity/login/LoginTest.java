@@ -43,7 +43,7 @@ public class LoginTest {
     public void passwordLoginStoresAccountAndReturnsOk() throws Exception {
         String phone = AppRunner.signIn().getNickname();
         String id = PrefController.getAccount().getCustomer_id();
-        PrefController.clearAccout();
+        PrefController.clearAccount();
 
         enter(login, phone, "secret1");
         login.findViewById(R.id.btnLogin).performClick();
@@ -66,7 +66,7 @@ public class LoginTest {
         assertEquals("请填写密码", ShadowToast.getTextOfLatestToast());
 
         String phone = AppRunner.signIn().getNickname();
-        PrefController.clearAccout();
+        PrefController.clearAccount();
         enter(login, phone, "wrong1");
         login.findViewById(R.id.btnLogin).performClick();
         assertTrue(AppRunner.runUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 15000));
@@ -115,7 +115,7 @@ public class LoginTest {
         enter(first, name, "secret1");
         first.findViewById(R.id.btnLogin).performClick();
         assertTrue(AppRunner.runUntil(() -> first.isFinishing(), 15000));
-        PrefController.clearAccout();
+        PrefController.clearAccount();
 
         final RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((CheckBox) again.findViewById(R.id.cbCheck)).setChecked(false);

@@ -125,7 +125,7 @@ public class PersonalDetailTest {
 
     @Test
     public void withoutAccountLoginOpensAndTheAgeRangesReplyIsHarmless() {
-        PrefController.clearAccout();
+        PrefController.clearAccount();
         PersonalDetailActivity noAccount = Robolectric.buildActivity(PersonalDetailActivity.class).setup().get();
         assertTrue(noAccount.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(noAccount).getNextStartedActivity().getComponent().getClassName());

@@ -122,7 +122,7 @@ public class RedEnvelopeTest {
         assertEquals("兑换红包", text(exchange, R.id.title));
 
         // Login given up: the gifts screen closes.
-        PrefController.clearAccout();
+        PrefController.clearAccount();
         open();
         shadowOf(red).receiveResult(shadowOf(red).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(red.isFinishing());
