@@ -80,7 +80,7 @@ public class BeautyApplication extends Application implements DataCallBack
 				if (!mTencent.isSessionValid())
 				{
 					PrefController.clearAccount();
-					Toast.makeText(BeautyApplication.this, "授权已过期，请重新登陆！", 0).show();
+					Toast.makeText(BeautyApplication.this, "授权已过期，请重新登陆！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if (userInfo.getType().equals("WeChat"))
@@ -95,7 +95,7 @@ public class BeautyApplication extends Application implements DataCallBack
 				if (!AccessTokenKeeper.readAccessToken(this).isSessionValid())
 				{
 					PrefController.clearAccount();
-					Toast.makeText(BeautyApplication.this, "授权已过期，请重新登陆！", 0).show();
+					Toast.makeText(BeautyApplication.this, "授权已过期，请重新登陆！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -233,7 +233,7 @@ public class BeautyApplication extends Application implements DataCallBack
 					if (json.has("errcode"))
 					{
 						PrefController.clearAccount();
-						Toast.makeText(mContext, "授权已过期，请重新登陆！", 0).show();
+						Toast.makeText(mContext, "授权已过期，请重新登陆！", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					try

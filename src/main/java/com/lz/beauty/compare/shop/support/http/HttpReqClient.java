@@ -39,7 +39,7 @@ public class HttpReqClient {
         if (Utils.isNetworkConnected())
             getClient().post(urlString, params, res);
         else{
-            Toast.makeText(BeautyApplication.getBeautyContext(), "无网络连接", 0).show();
+            Toast.makeText(BeautyApplication.getBeautyContext(), "无网络连接", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -51,7 +51,7 @@ public class HttpReqClient {
             urlString += "device_token=" + Utils.getUniqueIdentification();
             getClient().get(urlString, res);
         }else{
-            Toast.makeText(BeautyApplication.getBeautyContext(), "无网络连接", 0).show();
+            Toast.makeText(BeautyApplication.getBeautyContext(), "无网络连接", Toast.LENGTH_SHORT).show();
         }
     }
 
