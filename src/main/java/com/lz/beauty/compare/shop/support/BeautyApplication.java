@@ -222,10 +222,10 @@ public class BeautyApplication extends Application implements DataCallBack
 	}
 
 	@Override
-	public <T> void processData(T object, boolean success, int serviceType)
+	public <T> void processData(T object, boolean success, int type)
 	{
 		JSONObject json = Utils.toJson(object);
-		switch (serviceType)
+		switch (type)
 		{
 			case 0:
 				if (json != null)
@@ -265,13 +265,13 @@ public class BeautyApplication extends Application implements DataCallBack
 	}
 
 	@Override
-	public void onFinish(int serviceType)
+	public void onFinish(int type)
 	{
 
 	}
 
 	@Override
-	public void onFailed(int serviceType)
+	public void onFailed(int type)
 	{
 
 	}

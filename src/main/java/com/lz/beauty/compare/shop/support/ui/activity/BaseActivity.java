@@ -465,13 +465,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void onHttpStart() {}
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int paramInt) {}
+    public <T> void processData(T obj, boolean success, int type) {}
     
     @Override
-    public void onFinish(int paramInt) {}
+    public void onFinish(int type) {}
 
     @Override
-    public void onFailed(int paramInt) {}
+    public void onFailed(int type) {}
     
     /**
      * getY is zero at x = 0 and at x = 300, the same as count, and peaks at 300 when x = 150.

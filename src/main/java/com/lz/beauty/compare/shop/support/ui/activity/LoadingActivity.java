@@ -245,9 +245,9 @@ public class LoadingActivity extends Activity implements View.OnClickListener, D
     }
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int type)
+    public <T> void processData(T obj, boolean success, int type)
     {
-        JSONObject json = Utils.toJson(paramObject);
+        JSONObject json = Utils.toJson(obj);
         switch (type)
         {
             case 0:// 获取附近小区
@@ -295,12 +295,12 @@ public class LoadingActivity extends Activity implements View.OnClickListener, D
     }
 
     @Override
-    public void onFinish(int paramInt)
+    public void onFinish(int type)
     {
     }
 
     @Override
-    public void onFailed(int paramInt)
+    public void onFailed(int type)
     {
     }
 

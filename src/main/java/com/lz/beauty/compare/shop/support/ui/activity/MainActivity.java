@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T> void processData(T object, boolean state, int actionUrl) {
+	public <T> void processData(T object, boolean success, int type) {
 		// response stays null when object is null or is not valid JSON, so each case checks for
 		// null.
 		JSONObject response = null;
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
 			}
 		}
 
-		switch (actionUrl) {
+		switch (type) {
 		case 0: // 处理扫描过后返回来的数据
 			if (response != null) {
 				ScanModel scanData = new Gson().fromJson(response.toString(), ScanModel.class);

@@ -130,7 +130,7 @@ public class ReportComplaintsActivity extends BaseActivity {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T> void processData(T object, boolean state, int actionUrl) {
+	public <T> void processData(T object, boolean success, int type) {
 		
 		JSONObject response = null;
 		if (object != null) {
@@ -142,7 +142,7 @@ public class ReportComplaintsActivity extends BaseActivity {
 		}
 
 		// Success requires error_code to be 0. A missing error_code throws and shows the same
-		// failure toast. actionUrl is not checked, because request code 0 is the only post made
+		// failure toast. type is not checked, because request code 0 is the only post made
 		// here.
 		try {
 			if (response != null

@@ -252,8 +252,8 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
     }
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int requestType) {
-        JSONObject result = Utils.toJson(paramObject);
+    public <T> void processData(T obj, boolean success, int type) {
+        JSONObject result = Utils.toJson(obj);
         if (result != null) {
 
             try {
@@ -310,11 +310,11 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
     }
 
     @Override
-    public void onFinish(int requestType) {
+    public void onFinish(int type) {
     }
 
     @Override
-    public void onFailed(int requestType) {
+    public void onFailed(int type) {
     }
 
 }
