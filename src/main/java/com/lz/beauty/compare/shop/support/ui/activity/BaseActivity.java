@@ -59,13 +59,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     
 	@SuppressLint("InlinedApi")
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
-	 * Same as the full overload with b = true, which paints the bar in the theme color.
+	 * Same as the full overload with useThemeColor = true, which paints the bar in the theme color.
 	 */
 	public void initActionBar(int ibLeft, boolean isLShow, int ibRight,
 			boolean isRShow, int ibRight2, boolean isR2Show, int title)
@@ -74,14 +74,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * When b is false the bar gets the drawable background instead, and vActionLine keeps whatever
+	 * When useThemeColor is false the bar gets the drawable background instead, and vActionLine keeps whatever
 	 * visibility the layout gives it.
 	 */
 	public void initActionBar(int ibLeft, boolean isLShow, int ibRight,
-            boolean isRShow, int ibRight2, boolean isR2Show, int title,boolean b)
+            boolean isRShow, int ibRight2, boolean isR2Show, int title,boolean useThemeColor)
     {
 	    actionBar=(LinearLayout) findViewById(R.id.actionBar);
-	    if(b){
+	    if(useThemeColor){
 	        actionBar.setBackgroundColor(Config.getThemeColor());
 	        actionBar.findViewById(R.id.vActionLine).setVisibility(View.VISIBLE);
 	    }else{
@@ -450,9 +450,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     {
     }
 
-	/**
-	 * Only stored here; the shown code never reads it.
-	 */
 	public void setClickAble(boolean canClick){
 	    this.canClick=canClick;
 	}
