@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
 	private static final String CHANPIN = "chanpin";
 	private FragmentTabHost tabHost;
 	private String selTab = HOME;
-	private BackHandledFragment mBackHandedFragment;
+	private BackHandledFragment mBackHandledFragment;
 	private ImageView ivNotif;
 	private String entityId = "";//点击商品跳转进入的商品id
 	private int from = 0;//点击商品跳转进入的页面分类，0-初始页面
@@ -173,11 +173,11 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
 
 	@Override
 	public void setSelectedFragment(BackHandledFragment selectedFragment) {
-		this.mBackHandedFragment = selectedFragment;
+		this.mBackHandledFragment = selectedFragment;
 		// The cast succeeds only for OrderFragment. For any other fragment the exception is caught
 		// and printed, so only OrderFragment receives entityId and from.
 		try {
-			((OrderFragment) mBackHandedFragment).initEntityIdFrom(entityId, from);
+			((OrderFragment) mBackHandledFragment).initEntityIdFrom(entityId, from);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
 	public void back() {
 		// The fragment gets the first chance to handle back. If it does not, a back stack of 0 or
 		// 1 entries ends the process; otherwise one entry is popped.
-		if (mBackHandedFragment == null || !mBackHandedFragment.onBackPressed()) {
+		if (mBackHandledFragment == null || !mBackHandledFragment.onBackPressed()) {
 			System.out.println("SupportBackStack ===>> " + getSupportFragmentManager().getBackStackEntryCount());
 			if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
 				finish();
