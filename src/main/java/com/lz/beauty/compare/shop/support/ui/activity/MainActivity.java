@@ -31,6 +31,7 @@ import com.lz.beauty.compare.shop.support.ui.fragment.order.OrderFragment;
 import com.lz.beauty.compare.shop.support.ui.fragment.profile.ProfileFragment;
 import com.lz.beauty.compare.shop.support.utils.Jump2Page;
 import com.lz.beauty.compare.shop.support.utils.Utils;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
 
 import org.json.JSONObject;
 
@@ -236,7 +237,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 49374: 扫码界面的请求码
-		if (resultCode == Activity.RESULT_OK && requestCode == 49374) {
+		if (resultCode == Activity.RESULT_OK && requestCode == ActivityIntegrator.REQUEST_CODE) {
 			String urlData = data.getStringExtra("result");
 			if (urlData.equals("000")) {
 				Intent i = new Intent(MainActivity.this, SearchActivity.class);
