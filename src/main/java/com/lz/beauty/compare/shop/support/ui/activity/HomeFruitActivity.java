@@ -575,40 +575,40 @@ public class HomeFruitActivity extends BaseActivity implements
 				}
 			} else if (region.name.startsWith("top_banner")) {
 				advPics.clear();
-				for (final HomeModel.Region.Component bannerCompontent : region.components) {
+				for (final HomeModel.Region.Component bannerComponent : region.components) {
 					RoundedImageView iView = new RoundedImageView(this);
 					iView.setCornerRadiusDimen(R.dimen.margin_6);
-					iView.setTag(bannerCompontent.image);
+					iView.setTag(bannerComponent.image);
 					iView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					ImageLoader.getInstance().displayImage(
-							bannerCompontent.image, iView,
+							bannerComponent.image, iView,
 							Utils.getImageOptions(R.drawable.default300));
 					iView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							if (bannerCompontent.app_page_id
+							if (bannerComponent.app_page_id
 									.startsWith("http://")) {
-								String url = bannerCompontent.app_page_id;
+								String url = bannerComponent.app_page_id;
 								intent = new Intent(
 										"android.intent.action.VIEW");
 								Uri content_url = Uri.parse(url);
 								intent.setData(content_url);
 								startActivity(intent);
-							} else if (bannerCompontent.app_page_id
+							} else if (bannerComponent.app_page_id
 									.equals("5-3-3-1")) {
 								OrderListModel.Order order = new OrderListModel().new Order();
-								order.product_id = bannerCompontent.entity_id;
+								order.product_id = bannerComponent.entity_id;
 								intent.putExtra("order", order);
 								Jump2Page.startActivity(
-										bannerCompontent.app_page_id,
+										bannerComponent.app_page_id,
 										HomeFruitActivity.this, intent, false, 0);
 							} else {
 								intent.putExtra("entityId",
-										bannerCompontent.entity_id);
+										bannerComponent.entity_id);
 								Jump2Page.startActivity(
-										bannerCompontent.app_page_id,
+										bannerComponent.app_page_id,
 										HomeFruitActivity.this, intent, false, 0);
 							}
 						}

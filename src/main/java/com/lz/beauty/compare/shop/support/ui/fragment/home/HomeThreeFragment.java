@@ -308,11 +308,11 @@ public class HomeThreeFragment extends BackHandledFragment implements OnClickLis
 				// whatOption wraps against advPics.size(), so the auto-play range follows this
 				// list.
 				advPics.clear();
-				for (Component bannerCompontent : region.components) {
+				for (Component bannerComponent : region.components) {
 					ImageView iView = new ImageView(getContext());
-					iView.setTag(bannerCompontent.image);
+					iView.setTag(bannerComponent.image);
 					iView.setScaleType(ScaleType.CENTER_CROP);
-					ImageLoader.getInstance().displayImage(bannerCompontent.image, iView,
+					ImageLoader.getInstance().displayImage(bannerComponent.image, iView,
 							Utils.getImageOptions(R.drawable.default300));
 					iView.setOnClickListener(new OnClickListener() {
 
@@ -320,11 +320,11 @@ public class HomeThreeFragment extends BackHandledFragment implements OnClickLis
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							Order order = new OrderListModel().new Order();
-							order.product_id = bannerCompontent.entity_id;
+							order.product_id = bannerComponent.entity_id;
 							// The banner target receives the product id wrapped in an Order extra,
 							// the same shape onClick builds for product tiles.
 							intent.putExtra("order", order);
-							Jump2Page.startActivity(bannerCompontent.app_page_id, getActivity(), intent, false, 0);
+							Jump2Page.startActivity(bannerComponent.app_page_id, getActivity(), intent, false, 0);
 						}
 					});
 					advPics.add(iView);

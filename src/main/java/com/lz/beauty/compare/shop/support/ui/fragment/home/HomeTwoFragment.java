@@ -202,12 +202,12 @@ public class HomeTwoFragment extends BackHandledFragment implements
 			switch (region.name) {
 			case "top_banner":
 				advPics.clear();
-				for (final Component bannerCompontent : region.components) {
+				for (final Component bannerComponent : region.components) {
 					ImageView iView = new ImageView(getContext());
-					iView.setTag(bannerCompontent.image);
+					iView.setTag(bannerComponent.image);
 					iView.setScaleType(ScaleType.CENTER_CROP);
 					ImageLoader.getInstance().displayImage(
-							bannerCompontent.image, iView,
+							bannerComponent.image, iView,
 							Utils.getImageOptions(R.drawable.default300));
 					iView.setOnClickListener(new OnClickListener() {
 						@Override
@@ -215,10 +215,10 @@ public class HomeTwoFragment extends BackHandledFragment implements
 							Intent intent = new Intent();
 							OrderListModel olModel = new OrderListModel();
 							Order order = olModel.new Order();
-							order.product_id = bannerCompontent.entity_id;
+							order.product_id = bannerComponent.entity_id;
 							intent.putExtra("order", order);
 							Jump2Page.startActivity(
-									bannerCompontent.app_page_id,
+									bannerComponent.app_page_id,
 									getActivity(), intent, false, 0);
 						}
 					});
