@@ -121,7 +121,7 @@ public class HomeFruitActivity extends BaseActivity implements
 	private TakeOutHeaderModel.Filter.FilterInFilter selFilter;
 	private LinearLayout llTips;
 	private View llOrderCar;
-	private double amout = 0, notEnough = 0;
+	private double amount = 0, notEnough = 0;
 	private int orderNum = 0;
 	private TextView tvCarNum, tvAmount, tvDetailContent;
 	private int showFilter = 0;// 1-分类 2-综合 3-价格 0-not show
@@ -483,12 +483,12 @@ public class HomeFruitActivity extends BaseActivity implements
 
 	private void initNum() {
 		orderNum = 0;
-		amout = notEnough = 0;
+		amount = notEnough = 0;
 		if (saveOrders.size() != 0) {
 			for (OrderListModel.Order order : saveOrders) {
 				if (order.isCheck) {
-					amout = ArithUtil.add(
-							amout,
+					amount = ArithUtil.add(
+							amount,
 							ArithUtil.mul(order.chooseNum,
 									Double.parseDouble(order.app_price)));
 					orderNum += order.chooseNum;
@@ -503,7 +503,7 @@ public class HomeFruitActivity extends BaseActivity implements
 		}
 
 		tvCarNum.setText(orderNum + "");
-		tvAmount.setText(amout + "");
+		tvAmount.setText(amount + "");
 
 		double startAmount = 0;
 		try {
@@ -515,9 +515,9 @@ public class HomeFruitActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		if (amout - notEnough < startAmount) {
+		if (amount - notEnough < startAmount) {
 			tvDetailContent.setText("还差￥"
-					+ ArithUtil.add(ArithUtil.sub(startAmount, amout),
+					+ ArithUtil.add(ArithUtil.sub(startAmount, amount),
 							notEnough) + "起送");
 			tvGetOrder.setVisibility(View.GONE);
 		} else {
@@ -529,8 +529,8 @@ public class HomeFruitActivity extends BaseActivity implements
 	@Override
 	public void refreshableView(int num, double price, OrderListModel.Order order) {
 		orderNum += num;
-		amout = ArithUtil.add(amout, price);
-		tvAmount.setText(amout + "");
+		amount = ArithUtil.add(amount, price);
+		tvAmount.setText(amount + "");
 	}
 
 	private void initAccount() {
@@ -770,13 +770,13 @@ public class HomeFruitActivity extends BaseActivity implements
 	public void upDateCar() {
 		saveOrders = PrefController.getShoppingCar();
 		chooseNumber = 0;
-		amout = 0;
+		amount = 0;
 		notEnough = 0;
 		for (OrderListModel.Order order : saveOrders) {
 			chooseNumber += order.chooseNum;
 			try {
-				amout = ArithUtil
-						.add(amout,
+				amount = ArithUtil
+						.add(amount,
 								ArithUtil.mul(
 										Double.parseDouble(order.app_price),
 										order.chooseNum));
@@ -790,7 +790,7 @@ public class HomeFruitActivity extends BaseActivity implements
 								Double.parseDouble(order.app_price)));
 			}
 		}
-		tvAmount.setText(amout + "");
+		tvAmount.setText(amount + "");
 		tvCarNum.setText(chooseNumber + "");
 
 		double startAmount = 0;
@@ -803,9 +803,9 @@ public class HomeFruitActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		if (amout - notEnough < startAmount) {
+		if (amount - notEnough < startAmount) {
 			tvDetailContent.setText("还差￥"
-					+ ArithUtil.add(ArithUtil.sub(startAmount, amout),
+					+ ArithUtil.add(ArithUtil.sub(startAmount, amount),
 							notEnough) + "起送");
 			tvGetOrder.setVisibility(View.GONE);
 			if (reCheck) {
@@ -835,7 +835,7 @@ public class HomeFruitActivity extends BaseActivity implements
 					tvGetOrder.setText(getString(R.string.jiesuan));
 					if (reCheck) {
 						reCheck = false;
-						if (amout - notEnough < startAmount) {
+						if (amount - notEnough < startAmount) {
 							Toast.makeText(this, "商家起送价格有变", Toast.LENGTH_SHORT).show();
 						} else {
 							tvGetOrder.setEnabled(false);
@@ -1277,17 +1277,17 @@ public class HomeFruitActivity extends BaseActivity implements
 				AreaModel.AreaInfo info = areaModel.getDefaultArea();
 				areaModel = new Gson().fromJson(result.toString(),
 						AreaModel.class);
-				boolean is = false;
+				boolean found = false;
 
 				for (AreaModel.AreaInfo areaInfo : areaModel.getAddObj()) {
 					if (areaInfo.community_id.equals(info.community_id)) {
 						info = areaInfo;
-						is = true;
+						found = true;
 						break;
 					}
 				}
 
-				if (is) {
+				if (found) {
 					areaModel.setDefault(info);
 					PrefController.storageArea(areaModel);
 				} else {
