@@ -110,15 +110,15 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
         bannerPager.setAdapter(advAdapter);
         bannerPager
                 .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                    public void onPageSelected(int arg0) {
-                        what.getAndSet(arg0);
+                    public void onPageSelected(int position) {
+                        what.getAndSet(position);
                     }
 
                     public void onPageScrolled(int arg0, float arg1, int arg2) {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int paramInt) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
         bannerPager.setOnTouchListener(new View.OnTouchListener() {
@@ -152,7 +152,7 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
 
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 startActivity(new Intent(getContext(), FoundChannelActivity.class));
             }
         });
@@ -293,9 +293,9 @@ public class FoundFragment extends BackHandledFragment implements DataCallBack {
                     manage.initData(channelModel.getChannels());
                     userChannelList.clear();
                     try {
-                        List<ChannelItemModel.Channel> chanllList = manage.getUserChannel("1");
-                        if (chanllList != null && chanllList.size() != 0) {
-                            userChannelList.addAll(chanllList);
+                        List<ChannelItemModel.Channel> channelList = manage.getUserChannel("1");
+                        if (channelList != null && channelList.size() != 0) {
+                            userChannelList.addAll(channelList);
                         }
                         adapter.notifyDataSetChanged();
                     } catch (SQLException e) {
