@@ -185,7 +185,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
      *            上下文
      * @param errorCode
      *            错误码。0表示某些tag已经设置成功；非0表示所有tag的设置均失败。
-     * @param sucessTags
+     * @param successTags
      *            设置成功的tag
      * @param failTags
      *            设置失败的tag
@@ -194,9 +194,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
      */
     @Override
     public void onSetTags(Context context, int errorCode,
-                          List<String> sucessTags, List<String> failTags, String requestId) {
+                          List<String> successTags, List<String> failTags, String requestId) {
         String responseString = "onSetTags errorCode=" + errorCode
-                + " sucessTags=" + sucessTags + " failTags=" + failTags
+                + " sucessTags=" + successTags + " failTags=" + failTags
                 + " requestId=" + requestId;
         myLog.i(responseString);
         updateContent(context, responseString);
@@ -209,7 +209,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
      *            上下文
      * @param errorCode
      *            错误码。0表示某些tag已经删除成功；非0表示所有tag均删除失败。
-     * @param sucessTags
+     * @param successTags
      *            成功删除的tag
      * @param failTags
      *            删除失败的tag
@@ -218,9 +218,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
      */
     @Override
     public void onDelTags(Context context, int errorCode,
-                          List<String> sucessTags, List<String> failTags, String requestId) {
+                          List<String> successTags, List<String> failTags, String requestId) {
         String responseString = "onDelTags errorCode=" + errorCode
-                + " sucessTags=" + sucessTags + " failTags=" + failTags
+                + " sucessTags=" + successTags + " failTags=" + failTags
                 + " requestId=" + requestId;
         myLog.i(responseString);
         updateContent(context, responseString);
