@@ -48,7 +48,8 @@ public class Jump2Page {
     /**
      * Page ID to target activity. The map is private and filled only here, so it is fixed after
      * class load. Several IDs share one class (OrderActivity, OrderDetailActivity,
-     * FoodOrderActivity, OrderCarActivity) and are told apart by extras added in startActivity.
+     * FoodOrderActivity, OrderCarActivity); startActivity puts an isWaimai extra only for "5-3-1",
+     * "5-2-4-1" and "5-3-3-1".
      */
     private static Map<String, Class<?>> jump = new HashMap<String, Class<?>>();
     static {
