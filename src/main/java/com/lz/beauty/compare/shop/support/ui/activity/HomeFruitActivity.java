@@ -458,7 +458,7 @@ public class HomeFruitActivity extends BaseActivity implements
 							int requestCode = -1;
 							if (tView.getText().toString().equals("设置")) {
 								needResult = true;
-								requestCode = 11011;
+								requestCode = LoginActivity.LOGIN_REQUESTCODE;
 							}
 							Jump2Page.startActivity(
 									((ProfileModel.ProfileItem) tView.getTag()).app_page_id,
@@ -1061,7 +1061,7 @@ public class HomeFruitActivity extends BaseActivity implements
 					pMap, this, 3);
 		} else {
 			startActivityForResult(new Intent(HomeFruitActivity.this,
-					LoginActivity.class), 11011);
+					LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class ReportComplaintsActivity extends BaseActivity {
 				Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
 				// Without an account, the login screen opens with request code 11011 and nothing
 				// is posted.
-				startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+				startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			}else{
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("customer_id", PrefController.getAccount().getCustomer_id());
