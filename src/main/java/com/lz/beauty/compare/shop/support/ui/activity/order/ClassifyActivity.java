@@ -49,10 +49,10 @@ public class ClassifyActivity extends BaseActivity {
     }
     
     @Override
-    public <T> void processData(T object, boolean result, int requestCode) {
-        JSONObject object2 = Utils.toJson(object);
-        if (object2 != null) {
-            ClassifyModel model = new Gson().fromJson(object2.toString(), ClassifyModel.class);
+    public <T> void processData(T object, boolean result, int type) {
+        JSONObject response = Utils.toJson(object);
+        if (response != null) {
+            ClassifyModel model = new Gson().fromJson(response.toString(), ClassifyModel.class);
             if (model.getAddObj() == null || model.getAddObj().size() == 0) {
                 return;
             }

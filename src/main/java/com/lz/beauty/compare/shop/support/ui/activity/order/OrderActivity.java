@@ -163,9 +163,9 @@ import org.json.JSONObject;
     private String entity_id;
     private Dialog shopAlert;
 
-    protected void onCreate(android.os.Bundle arg0)
+    protected void onCreate(android.os.Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
         // from is passed on to search. entity_id selects which filter is preselected when the
         // header arrives.
@@ -960,9 +960,9 @@ import org.json.JSONObject;
     }
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int type)
+    public <T> void processData(T object, boolean success, int type)
     {
-        JSONObject response = Utils.toJson(paramObject);
+        JSONObject response = Utils.toJson(object);
         switch (type)
         {
             case 0:

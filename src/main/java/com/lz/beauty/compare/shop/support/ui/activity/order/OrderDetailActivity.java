@@ -902,9 +902,9 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 	}
 
 	@Override
-	public <T> void processData(T t, boolean isCache, int what) {
+	public <T> void processData(T t, boolean success, int type) {
 		JSONObject response = Utils.toJson(t);
-		switch (what) {
+		switch (type) {
 		case 0:
 			if (response != null) {
 				orderDetailModel = new Gson().fromJson(response.toString(), OrderDetailModel.class);
@@ -1162,8 +1162,8 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 	}
 
 	@Override
-	public void onFinish(int what) {
-		super.onFinish(what);
+	public void onFinish(int type) {
+		super.onFinish(type);
 		try {
 			if (onRefresh) {
 				onRefresh = false;

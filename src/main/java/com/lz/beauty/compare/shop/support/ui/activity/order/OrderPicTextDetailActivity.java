@@ -177,7 +177,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 		});
 		
 		// The displayed amount is chooseNum times app_price. For example, 3 × "12.5" shows 37.5.
-		// app_price is replaced by the sku query reply (msg_type 3) once a spec combination
+		// app_price is replaced by the sku query reply (type 3) once a spec combination
 		// resolves.
 		tvPlus.setOnClickListener(new View.OnClickListener() {
 			
@@ -207,7 +207,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// Every spec row, keyed 0 to specsSize-1 as passed to SpecsAdapter, must have a
-				// choice. specsSize comes from the last full spec load (msg_type 2).
+				// choice. specsSize comes from the last full spec load (type 2).
 				for (int i = 0; i < specsSize; i++) {
 					if (chooseSpecs.get(i)==null) {
 						Toast.makeText(OrderPicTextDetailActivity.this, "请选择"+specificationModel.getSpecs().get(i).name, Toast.LENGTH_SHORT).show();
@@ -300,7 +300,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 					optionIds=optionIds.substring(0, optionIds.lastIndexOf(","));
 				}
 				// With no option left selected, the selection is reset and the full spec list is
-				// reloaded (msg_type 2) instead of asking for availability.
+				// reloaded (type 2) instead of asking for availability.
 				if (StringUtils.isEmpty(optionIds)) {
 					chooseSpecs=new HashMap<Integer, Integer>();
 					Map<String, Object> params=new HashMap<String, Object>();
@@ -331,7 +331,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode==RESULT_OK) {
 			// This branch handles the text returned under "result". "000" leads to choosing a
-			// shop. Only the tables path of the API starts the table check (msg_type 6), and
+			// shop. Only the tables path of the API starts the table check (type 6), and
 			// anything else is rejected with a toast.
 			if (requestCode==49374) {
 				String urlData=data.getStringExtra("result");
@@ -424,7 +424,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 			Map<String, Object> params=new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount().getCustomer_id());
 			// A dine-in order joins the stored meal with people_count fixed at 1. A takeaway order
-			// sends the order_id kept from the last successful checkout (msg_type 5).
+			// sends the order_id kept from the last successful checkout (type 5).
 			if (!isWaimai) {
 				params.put("table_id", tableId);
 				params.put("meal_id", PrefController.loadParam("order_car", "meal_id"));
@@ -534,9 +534,9 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 	}
 	
 	@Override
-	public <T> void processData(T result, boolean success, int msg_type) {
+	public <T> void processData(T result, boolean success, int type) {
 		JSONObject response = Utils.toJson(result);
-		switch (msg_type) {
+		switch (type) {
 		case 0://图文详情
 			if (response != null  ) {
 				model=(new Gson()).fromJson(response.toString(),OrderPicTextDetailModel.class);

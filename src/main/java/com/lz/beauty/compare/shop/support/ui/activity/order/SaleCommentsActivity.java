@@ -465,10 +465,10 @@ public class SaleCommentsActivity extends BaseActivity implements IWeiboHandler.
     }
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int type) {
+    public <T> void processData(T obj, boolean success, int type) {
         // type is the code passed to HttpRequestClient.doPost: 0 detail, 1 comments. A null
         // response leaves the view unchanged; for a next comment page it is a failure.
-        JSONObject response = Utils.toJson(paramObject);
+        JSONObject response = Utils.toJson(obj);
         switch (type) {
             case 0:
                 if (response != null) {

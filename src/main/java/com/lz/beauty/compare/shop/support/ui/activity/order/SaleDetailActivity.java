@@ -840,8 +840,8 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int type) {
-        JSONObject response = Utils.toJson(paramObject);
+    public <T> void processData(T object, boolean success, int type) {
+        JSONObject response = Utils.toJson(object);
         switch (type) {
             case 0:
                 if (response != null) {

@@ -41,8 +41,8 @@ public class ShopClosedActivity extends BaseActivity {
 	}
 	
 	@Override
-	public <T> void processData(T paramObject, boolean paramBoolean, int type) {
-		JSONObject response = Utils.toJson(paramObject);
+	public <T> void processData(T obj, boolean success, int type) {
+		JSONObject response = Utils.toJson(obj);
 		// A missing addObj or time_range throws and is caught; ranges appended before the failure
 		// stay shown.
 		try {

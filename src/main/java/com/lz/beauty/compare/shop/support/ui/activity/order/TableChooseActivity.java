@@ -89,8 +89,8 @@ public class TableChooseActivity extends BaseActivity {
 	}
 
 	@Override
-	public <T> void processData(T paramObject, boolean paramBoolean, int type) {
-		JSONObject response = Utils.toJson(paramObject);
+	public <T> void processData(T obj, boolean success, int type) {
+		JSONObject response = Utils.toJson(obj);
 		if (response != null) {
 			Gson gson = new Gson();
 			TableChooseModel model = gson.fromJson(response.toString(), TableChooseModel.class);

@@ -320,7 +320,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 		if (shopId != null && !shopId.isEmpty()) {
 			params.put("shop_id", shopId);
 		}
-		// Flag 0 marks the header request and flag 1 the list request. processData branches on
+		// Type 0 marks the header request and type 1 the list request. processData branches on
 		// this value.
 		HttpRequestClient.doPost(getContext(), headerUrl, params, this, 0);
 	}
@@ -426,7 +426,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 			break;
 		case R.id.llType: // 品种
 			selMenu = 1;
-			// The header models are set only when the flag 0 response is handled. Until then these
+			// The header models are set only when the type 0 response is handled. Until then these
 			// menus have no model to read from.
 			mSpinerPopWindow.refreshData(isWaimai ? takeOutHeaderModel
 					.getCategoryNames() : headerModel.getCategoryNames(), 0);
@@ -613,11 +613,11 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 	}
 
 	@Override
-	public <T> void processData(T object, boolean isSuccess, int flag) {
-		// A null body for either flag changes nothing, so list state and the loading flags stay as
+	public <T> void processData(T object, boolean isSuccess, int type) {
+		// A null body for either type changes nothing, so list state and the loading flags stay as
 		// they were.
 		JSONObject data = Utils.toJson(object);
-		switch (flag) {
+		switch (type) {
 		case 0:
 			if (data != null) {
 
@@ -702,7 +702,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 				}
 			} else {
 				// an empty body is handled as a failure
-				onFailed(flag);
+				onFailed(type);
 			}
 			break;
 
@@ -712,7 +712,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 	}
 
 	@Override
-	public void onFinish(int flag) {
+	public void onFinish(int type) {
 
 		// finishRefreshing runs only for pull-down refresh, not for paging or header calls.
 		try {
@@ -726,9 +726,9 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 	}
 
 	@Override
-	public void onFailed(int flag) {
+	public void onFailed(int type) {
 		// A next page that brought no list back is asked for again on the next scroll.
-		if (flag == 1 && onLoading && page > 1) {
+		if (type == 1 && onLoading && page > 1) {
 			onLoading = false;
 			page--;
 		}
