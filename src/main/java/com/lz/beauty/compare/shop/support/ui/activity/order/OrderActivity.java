@@ -424,10 +424,10 @@ import org.json.JSONObject;
 
     /**
      * Entry point from the grid and from spec options, with two shapes. An int[] {row, optionId}
-     * changes one spec choice; optionId -1 clears that row. A String product id, with otr as its
+     * changes one spec choice; optionId -1 clears that row. A String product id, with order as its
      * Order, opens the dialog fresh. Other argument types do nothing.
      */
-    public void showDialog(Object obj, Object otr)
+    public void showDialog(Object obj, Object order)
     {
         if (obj instanceof int[])
         {
@@ -500,7 +500,7 @@ import org.json.JSONObject;
             {
                 // This exact object is what the plus/minus buttons and SKU responses edit, and
                 // what the add button puts into the car. The quantity restarts at 1 on each open.
-                cacheOrder = (OrderListModel.Order) otr;
+                cacheOrder = (OrderListModel.Order) order;
                 cacheOrder.chooseNum = 1;
                 cacheOrder.product_sku_id = cacheOrder.product_id;// 首次沒有选择单品 product_id == product_sku_id
                 tvNum.setText("1");

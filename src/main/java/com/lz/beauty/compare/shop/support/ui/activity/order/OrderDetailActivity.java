@@ -411,7 +411,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 	}
 
 	@Override
-	public void showDialog(Object obj, Object colorStyle) {
+	public void showDialog(Object obj, Object order) {
 		if (obj instanceof int[]) {
 
 			// same option chosen again: nothing to do

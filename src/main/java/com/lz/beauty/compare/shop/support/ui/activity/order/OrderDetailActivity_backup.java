@@ -447,7 +447,7 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
     }
 
     @Override
-    public void showDialog(Object obj, Object otr) {
+    public void showDialog(Object obj, Object order) {
         // obj is {spec group index, option id}, and an option id of -1 means the group was
         // deselected. Picking the option that is already chosen does nothing. After a change, an
         // empty selection reloads the full spec list (type 2). Otherwise only the options still

@@ -273,7 +273,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void showDialog(Object obj,Object obj2) {
+	public void showDialog(Object obj,Object order) {
 		// An int[] is {spec row index, option id}, and an option id of -1 clears that row.
 		// Requests go out only when the selection actually changes, so tapping the current choice
 		// again does nothing.

@@ -356,7 +356,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
     }
 
     @Override
-    public void showDialog(Object obj, Object otr) {
+    public void showDialog(Object obj, Object order) {
         if (obj instanceof int[]) {
             if (chooseSpecs.get(((int[]) obj)[0]) == null
                     || chooseSpecs.get(((int[]) obj)[0]) != ((int[]) obj)[1]) {

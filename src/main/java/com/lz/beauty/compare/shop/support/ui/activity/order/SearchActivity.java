@@ -285,7 +285,7 @@ public class SearchActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void showDialog(Object obj, Object otr) {
+	public void showDialog(Object obj, Object order) {
 		if(obj instanceof int[]) {
 			if(chooseSpecs.get(((int[]) obj)[0]) != null && chooseSpecs.get(((int[]) obj)[0]) == ((int[]) obj)[1]) {
 				return;
@@ -325,7 +325,7 @@ public class SearchActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			if(productId != null) {
-				cacheOrder = (OrderListModel.Order) otr;
+				cacheOrder = (OrderListModel.Order) order;
 				cacheOrder.chooseNum = 1;
 				cacheOrder.product_sku_id = cacheOrder.product_id;
 				tvNum.setText("1");
