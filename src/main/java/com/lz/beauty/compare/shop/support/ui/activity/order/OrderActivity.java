@@ -1303,7 +1303,7 @@ import org.json.JSONObject;
      * upDateCar acts on it.
      */
     private int chooseNumber;
-    private double amout = 0;
+    private double amount = 0;
     private double notEnough = 0;
     private boolean reCheck=false;
 
@@ -1312,14 +1312,14 @@ import org.json.JSONObject;
     {
         saveOrders = PrefController.getShoppingCar();
         chooseNumber = 0;
-        amout = 0;
+        amount = 0;
         notEnough = 0;
         for (OrderListModel.Order order : saveOrders)
         {
             chooseNumber += order.chooseNum;
             try
             {
-                amout = ArithUtil.add(amout, ArithUtil.mul(Double.parseDouble(order.app_price), order.chooseNum));
+                amount = ArithUtil.add(amount, ArithUtil.mul(Double.parseDouble(order.app_price), order.chooseNum));
             }
             catch (Exception e)
             {
@@ -1333,7 +1333,7 @@ import org.json.JSONObject;
                 notEnough = ArithUtil.add(notEnough, ArithUtil.mul(order.chooseNum, Double.parseDouble(order.app_price)));
             }
         }
-        tvAmountTwo.setText(amout + "");
+        tvAmountTwo.setText(amount + "");
         tvCarNum.setText(chooseNumber + "");
         double startAmount = 0;
         // If the cached config is missing or its value will not parse, startAmount stays 0, so any
@@ -1347,9 +1347,9 @@ import org.json.JSONObject;
         {
             e.printStackTrace();
         }
-        if (amout - notEnough < startAmount)
+        if (amount - notEnough < startAmount)
         {
-            tvDetailContent.setText("还差￥" + (ArithUtil.add(ArithUtil.sub(startAmount, amout), notEnough)) + "起送");
+            tvDetailContent.setText("还差￥" + (ArithUtil.add(ArithUtil.sub(startAmount, amount), notEnough)) + "起送");
             tvGetOrder.setVisibility(View.GONE);
         }
         else
@@ -1383,7 +1383,7 @@ import org.json.JSONObject;
                 // turns it back on.
                 if(reCheck){
                     reCheck=false;
-                    if (amout - notEnough < startAmount)
+                    if (amount - notEnough < startAmount)
                     {
                         Toast.makeText(this, "商家起送价格有变", Toast.LENGTH_SHORT).show();
                     }

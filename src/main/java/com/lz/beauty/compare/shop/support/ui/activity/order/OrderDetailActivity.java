@@ -135,7 +135,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 
 	private OrderListModel.Order tagOrder;
 
-	private double amout = 0.0, notEnough = 0;
+	private double amount = 0.0, notEnough = 0;
 	private int orderNum = 0;
 	private SpecificationModel specificationModel;
 	private String productId;
@@ -509,12 +509,12 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 
 	private void initNum() {
 		orderNum = 0;
-		amout = notEnough = 0;
+		amount = notEnough = 0;
 
 		if (saveOrders.size() != 0) {
 			for (OrderListModel.Order o : saveOrders) {
 				if (o.isCheck) {
-					amout = ArithUtil.add(amout,
+					amount = ArithUtil.add(amount,
 							ArithUtil.mul(o.chooseNum, Double.parseDouble(o.app_price)));
 					orderNum+=o.chooseNum;
 					if (!o.attend_shipping_start_amount) {
@@ -525,7 +525,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 			}
 		}
 		tvCarNum.setText(orderNum + "");
-		tvCarAmount.setText(amout+"");
+		tvCarAmount.setText(amount+"");
 		double startAmount = 0;
 		try {
 			startAmount = Double.parseDouble(Utils.globalDBManager
@@ -534,9 +534,9 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (amout - notEnough < startAmount) {
+		if (amount - notEnough < startAmount) {
 			tvDetailContent
-					.setText("还差￥" + ArithUtil.add(ArithUtil.sub(startAmount, amout), notEnough) + "起送");
+					.setText("还差￥" + ArithUtil.add(ArithUtil.sub(startAmount, amount), notEnough) + "起送");
 			tvGetOrder.setBackgroundResource(R.color.B2);
 			tvGetOrder.setTextColor(ResLoader.getColor(R.color.E));
 			tvGetOrder.setEnabled(false);

@@ -765,8 +765,8 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
                     View stripLeft = parent.findViewById(R.id.makup_comment_age_item_v_strip_left);
                     View stripMid = parent.findViewById(R.id.makup_comment_age_item_v_strip_mid);
                     View stripRight = parent.findViewById(R.id.makup_comment_age_item_v_strip_right);
-                    TextView tvPencent = (TextView) parent.findViewById(R.id.makup_comment_age_item_tv_percentage);
-                    int totalWidth = layout.getWidth() - tvPencent.getWidth() - stripLeft.getWidth() - stripRight.getWidth();
+                    TextView tvPercent = (TextView) parent.findViewById(R.id.makup_comment_age_item_tv_percentage);
+                    int totalWidth = layout.getWidth() - tvPercent.getWidth() - stripLeft.getWidth() - stripRight.getWidth();
                     // A zero width means the rows are not measured yet. Stop here and try again on
                     // the next layout pass.
                     if (totalWidth == 0)

@@ -306,9 +306,9 @@ public class SaleCommentsActivity extends BaseActivity implements IWeiboHandler.
                     View stripLeft = parent.findViewById(R.id.makup_comment_age_item_v_strip_left);
                     View stripMid = parent.findViewById(R.id.makup_comment_age_item_v_strip_mid);
                     View stripRight = parent.findViewById(R.id.makup_comment_age_item_v_strip_right);
-                    TextView tvPencent = (TextView) parent.findViewById(R.id.makup_comment_age_item_tv_percentage);
+                    TextView tvPercent = (TextView) parent.findViewById(R.id.makup_comment_age_item_tv_percentage);
                     int totalWidth = layout.getWidth();
-                    totalWidth -= tvPencent.getWidth();
+                    totalWidth -= tvPercent.getWidth();
                     totalWidth -= stripLeft.getWidth();
                     totalWidth -= stripRight.getWidth();
                     // A zero remainder means this row has not been measured yet; the pass stops

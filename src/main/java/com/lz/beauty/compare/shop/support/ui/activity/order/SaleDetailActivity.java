@@ -96,7 +96,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
     private String tableId = "", shopId = "";
     private String productId;
     private boolean isBuy = false;
-    private double amout = 0, notEnough = 0;
+    private double amount = 0, notEnough = 0;
     private int orderNum = 0;
     private int from;
     private String shareTitle, shareDesc, shareImg, shareWeb;
@@ -568,11 +568,11 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
      */
     private void initNum() {
         orderNum = 0;
-        amout = notEnough = 0;
+        amount = notEnough = 0;
         if (saveOrders.size() != 0) {
             for (OrderListModel.Order order : saveOrders) {
                 if (order.isCheck) {
-                    amout = ArithUtil.add(amout, ArithUtil.mul(order.chooseNum, Double.parseDouble(order.app_price)));
+                    amount = ArithUtil.add(amount, ArithUtil.mul(order.chooseNum, Double.parseDouble(order.app_price)));
                     orderNum += order.chooseNum;
                     if (!order.attend_shipping_start_amount) {
                         notEnough = ArithUtil.add(notEnough,
@@ -582,7 +582,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
             }
         }
         tvCarNum.setText(orderNum + "");
-        tvCarAmount.setText(amout + "");
+        tvCarAmount.setText(amount + "");
         double startAmount = 0;
         try {
             startAmount = Double.parseDouble(Utils.globalDBManager.getGlobalResponse(
@@ -591,8 +591,8 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
             e.printStackTrace();
         }
 
-        if (amout - notEnough < startAmount) {
-            tvDetailContent.setText("还差￥" + ArithUtil.add(ArithUtil.sub(startAmount, amout), notEnough) + "起送");
+        if (amount - notEnough < startAmount) {
+            tvDetailContent.setText("还差￥" + ArithUtil.add(ArithUtil.sub(startAmount, amount), notEnough) + "起送");
 
             tvGetOrder.setBackgroundResource(R.color.B2);
             tvGetOrder.setTextColor(ResLoader.getColor(R.color.E));
