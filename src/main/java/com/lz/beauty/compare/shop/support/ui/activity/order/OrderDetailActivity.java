@@ -332,7 +332,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 						Toast.makeText(
 								OrderDetailActivity.this,
 								"请选择"
-										+ ((SpecificationModel.Specs) specificationModel.getSpecs().get(i)).name,
+										+ specificationModel.getSpecs().get(i).name,
 								Toast.LENGTH_SHORT)
 								.show();
 						return;
@@ -933,7 +933,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 
 				llChoose.removeAllViews();
 				for (int i = 0; i < specificationModel.getSpecs().size(); i++) {
-					SpecificationModel.Specs specs = (SpecificationModel.Specs) specificationModel.getSpecs().get(i);
+					SpecificationModel.Specs specs = specificationModel.getSpecs().get(i);
 					View view = LayoutInflater.from(this).inflate(R.layout.specification_item, null);
 					((TextView) view.findViewById(R.id.tvChooseTitle)).setText(specs.name);
 					GridView gvChoose = (GridView) view.findViewById(R.id.gvChoose);

@@ -280,7 +280,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
             public void onClick(View v) {
                 for (int i = 0; i < specsSize; i++) {
                     if (chooseSpecs.get(i) == null) {
-                        Toast.makeText(SaleDetailActivity.this, "请选择" + ((SpecificationModel.Specs) specificationModel.getSpecs().get(i)).name, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SaleDetailActivity.this, "请选择" + specificationModel.getSpecs().get(i).name, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -874,7 +874,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
                             + "");
                     llChoose.removeAllViews();
                     for (int i = 0; i < specificationModel.getSpecs().size(); i++) {
-                        SpecificationModel.Specs specs = (SpecificationModel.Specs) specificationModel.getSpecs().get(i);
+                        SpecificationModel.Specs specs = specificationModel.getSpecs().get(i);
                         View view = LayoutInflater.from(this).inflate(R.layout.specification_item, null);
                         ((TextView) view.findViewById(R.id.tvChooseTitle)).setText(specs.name);
                         ((GridView) view.findViewById(R.id.gvChoose)).setAdapter(

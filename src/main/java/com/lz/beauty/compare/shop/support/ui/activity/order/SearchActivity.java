@@ -241,7 +241,7 @@ public class SearchActivity extends BaseActivity {
 				for(int i = 0; i < specsSize; i++) {
 					System.out.println("Map ==>> "+chooseSpecs.get(i));
 					if(chooseSpecs.get(i) == null) {
-						Toast.makeText(SearchActivity.this, "请选择"+((SpecificationModel.Specs) specificationModel.getSpecs().get(i)).name, Toast.LENGTH_SHORT).show();
+						Toast.makeText(SearchActivity.this, "请选择"+specificationModel.getSpecs().get(i).name, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -507,7 +507,7 @@ public class SearchActivity extends BaseActivity {
 				tvAmount.setText(ArithUtil.mul(cacheOrder.chooseNum, Double.parseDouble(specificationModel.getProduct_sku().price)) + "");
 				llChoose.removeAllViews();
 				for(int i = 0; i < specificationModel.getSpecs().size(); i++) {
-					SpecificationModel.Specs specs = (SpecificationModel.Specs) specificationModel.getSpecs().get(i);
+					SpecificationModel.Specs specs = specificationModel.getSpecs().get(i);
 					View view = LayoutInflater.from(this).inflate(R.layout.specification_item, null);
 					((TextView)view.findViewById(R.id.tvChooseTitle)).setText(specs.name);
 					GridView gv = (GridView) view.findViewById(R.id.gvChoose);
