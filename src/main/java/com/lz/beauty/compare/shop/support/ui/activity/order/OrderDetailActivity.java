@@ -573,7 +573,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 49374) {
+			if (requestCode == ActivityIntegrator.REQUEST_CODE) {
 				String urlData = data.getStringExtra("result");
 				if (urlData.equals("000")) {
 					startActivityForResult(

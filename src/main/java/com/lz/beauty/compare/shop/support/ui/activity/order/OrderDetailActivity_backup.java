@@ -384,7 +384,7 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
                 //这里校验规格是否已全部选择
                 for (int i = 0; i < specsSize; i++) {
                     if (chooseSpecs.get(i) == null) {
-                        Toast.makeText(OrderDetailActivity_backup.this, "请选择" + specificationModel.getSpecs().get(i).name, 0).show();
+                        Toast.makeText(OrderDetailActivity_backup.this, "请选择" + specificationModel.getSpecs().get(i).name, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -508,7 +508,7 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // Only results that come back under this request code are handled as scan results.
-            if (requestCode == 0xc0de) {//扫码之间
+            if (requestCode == ActivityIntegrator.REQUEST_CODE) {//扫码之间
                 String urlData = data.getStringExtra("result");
                 if (urlData.equals("000")) {//扫台码
                     startActivityForResult(new Intent(this, ShopListActivity.class).putExtra("isWaimai", isWaimai), 10001);

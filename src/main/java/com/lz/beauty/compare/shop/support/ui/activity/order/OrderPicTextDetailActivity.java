@@ -333,7 +333,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 			// This branch handles the text returned under "result". "000" leads to choosing a
 			// shop. Only the tables path of the API starts the table check (type 6), and
 			// anything else is rejected with a toast.
-			if (requestCode==49374) {
+			if (requestCode==ActivityIntegrator.REQUEST_CODE) {
 				String urlData=data.getStringExtra("result");
 				if (urlData.equals("000")) {
 					startActivityForResult(new Intent(this, ShopListActivity.class).putExtra("isWaimai", isWaimai),10001);

@@ -409,7 +409,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 49374) {
+            if (requestCode == ActivityIntegrator.REQUEST_CODE) {
                 String urlData = data.getStringExtra("result");
                 if (urlData.equals("000")) {
                     startActivityForResult(new Intent(this, ShopListActivity.class).putExtra("isWaimai", isWaimai), 10001);
