@@ -898,9 +898,8 @@ import org.json.JSONObject;
     {
         for (int i = 0; i < list.size(); i++)
         {
-            if (new StringBuilder(String.valueOf(list.get(i).filter_value)).toString().equals(entity_id)
-                    || new StringBuilder(String.valueOf(list.get(i).filter_name)).append(":").append(list.get(i).filter_value)
-                    .toString().equals(entity_id))
+            if (String.valueOf(list.get(i).filter_value).equals(entity_id)
+                    || (list.get(i).filter_name + ":" + list.get(i).filter_value).equals(entity_id))
             {
                 if (type == 0)
                 {
@@ -928,9 +927,8 @@ import org.json.JSONObject;
     {
         for (int i = 0; i < list.size(); i++)
         {
-            if (new StringBuilder(String.valueOf(list.get(i).filter_value)).toString().equals(entity_id)
-                    || new StringBuilder(String.valueOf(list.get(i).filter_name)).append(":").append(list.get(i).filter_value)
-                    .toString().equals(entity_id))
+            if (String.valueOf(list.get(i).filter_value).equals(entity_id)
+                    || (list.get(i).filter_name + ":" + list.get(i).filter_value).equals(entity_id))
             {
                 if (type == 0)
                 {
@@ -981,11 +979,9 @@ import org.json.JSONObject;
                             // Shows "shop : table", or just the shop name when there is no table
                             // name.
                             tvShopAndTable
-                                    .setText(new StringBuilder(String.valueOf(takeOutHeaderModel.getShop().name)).append(
+                                    .setText(takeOutHeaderModel.getShop().name + (
                                             StringUtils.isEmpty(takeOutHeaderModel.getTable_name()) ? ""
-                                                    : new StringBuilder(" : ")
-                                                    .append(takeOutHeaderModel.getTable_name()).toString())
-                                            .toString());
+                                                    : " : " + takeOutHeaderModel.getTable_name()));
                         }
                         initTakeOutFilter(0, takeOutHeaderModel.getFilters().category_filters);
                         initTakeOutFilter(1, takeOutHeaderModel.getFilters().other_filters);

@@ -604,8 +604,8 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
         } else {
             tvDetailContent.setText("");
             // With no config yet the shop counts as open.
-            if (globalModel == null || globalModel.getIs_closed().equals("false") || (globalModel.getIs_closed().equals("true") ?
-                    globalModel.getIs_orderable().equals("true") : false)) {
+            if (globalModel == null || globalModel.getIs_closed().equals("false") || (globalModel.getIs_closed().equals("true")
+                    && globalModel.getIs_orderable().equals("true"))) {
                 tvGetOrder.setBackgroundResource(R.color.shaxian_text_color);
                 tvGetOrder.setTextColor(ResLoader.getColor(R.color.E));
                 tvGetOrder.setEnabled(true);

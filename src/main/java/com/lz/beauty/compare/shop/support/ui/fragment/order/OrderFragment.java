@@ -386,7 +386,7 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 			tvBuyNum.setVisibility(View.GONE);
 		} else {
 			tvBuyNum.setVisibility(View.VISIBLE);
-			tvBuyNum.setText(new StringBuilder().append(numInCar).toString());
+			tvBuyNum.setText(numInCar + "");
 		}
 
 		if (!isWaimai) {
@@ -630,12 +630,10 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 					} else {
 						// A shop named "A" with table "3" shows "A : 3". Without a table name it
 						// shows only "A".
-						tvShopAndTable.setText(new StringBuilder()
-								.append(takeOutHeaderModel.getShop().name)
-								.append(StringUtils.isEmpty(takeOutHeaderModel
+						tvShopAndTable.setText(takeOutHeaderModel.getShop().name
+								+ (StringUtils.isEmpty(takeOutHeaderModel
 										.getTable_name()) ? "" : " : "
-										+ takeOutHeaderModel.getTable_name())
-								.toString());
+										+ takeOutHeaderModel.getTable_name()));
 					}
 					// 设置菜单
 					initTakeOutFilter(0,
@@ -747,11 +745,10 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 		for (int i = 0; i < maps.size(); i++) {
 			// entity_id matches either the bare value or "name:value". For example, filter_name
 			// "cat" with filter_value 5 matches "5" or "cat:5". Only the first match is applied.
-			if (new StringBuilder().append(maps.get(i).filter_value).toString()
+			if (String.valueOf(maps.get(i).filter_value)
 					.equals(entity_id)
-					|| new StringBuilder().append(maps.get(i).filter_name)
-							.append(":").append(maps.get(i).filter_value)
-							.toString().equals(entity_id)) {
+					|| (maps.get(i).filter_name + ":" + maps.get(i).filter_value)
+							.equals(entity_id)) {
 				if (index == 0) {
 					tvType.setText(maps.get(i).filter_text);
 				} else if (index == 1) {
@@ -768,11 +765,10 @@ public class OrderFragment extends BackHandledFragment implements DataCallBack,
 	private void initFilter(int index,
 			List<OrderHeaderModel.Filter.FilterInFilter> maps) {
 		for (int i = 0; i < maps.size(); i++) {
-			if (new StringBuilder().append(maps.get(i).filter_value).toString()
+			if (String.valueOf(maps.get(i).filter_value)
 					.equals(entity_id)
-					|| new StringBuilder().append(maps.get(i).filter_name)
-							.append(":").append(maps.get(i).filter_value)
-							.toString().equals(entity_id)) {
+					|| (maps.get(i).filter_name + ":" + maps.get(i).filter_value)
+							.equals(entity_id)) {
 				if (index == 0) {
 					tvType.setText(maps.get(i).filter_text);
 				} else if (index == 1) {
