@@ -1447,7 +1447,7 @@ import org.json.JSONObject;
         }
         else
         {
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         }
     }
 

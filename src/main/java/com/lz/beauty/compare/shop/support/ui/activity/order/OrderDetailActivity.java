@@ -503,7 +503,7 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 							: "http://api.shop.example/10013/api/1.4/meals/orders",
 					params, this, 5);
 		} else {
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		}
 	}
 
@@ -591,14 +591,14 @@ public class OrderDetailActivity extends BaseActivity implements IWeiboHandler.R
 				shopId = data.getStringExtra("shop_id");
 				tableId = data.getStringExtra("table_id");
 				sendRequest();
-			} else if (requestCode == 11011) {
+			} else if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
 				if (from == 1)
 					dialog.show();
 			} else if (requestCode == 123) {
 				setResult(RESULT_OK);
 				finish();
 			}
-		} else if (requestCode == 11011) {
+		} else if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
 			finish();
 		}
 	}

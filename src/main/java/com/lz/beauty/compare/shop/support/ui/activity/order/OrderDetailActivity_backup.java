@@ -526,7 +526,7 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
                 shopId = data.getStringExtra("shop_id");
                 tableId = data.getStringExtra("table_id");
                 sendRequest();
-            } else if (requestCode == 11011) {
+            } else if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
                 // After a successful login the arrival prompt is shown again when from == 1.
                 // Otherwise the user has to press the button again.
                 if (from == 1) {
@@ -538,7 +538,7 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
             }
         } else {
             // Leaving the login screen without logging in also leaves this page.
-            if (requestCode == 11011)
+            if (requestCode == LoginActivity.LOGIN_REQUESTCODE)
                 finish();
         }
     }
@@ -603,7 +603,7 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
      */
     private void sendRequest() {
         if (PrefController.getAccount() == null) {
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put("customer_id", PrefController.getAccount().getCustomer_id());

@@ -350,7 +350,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 				shopId=data.getStringExtra("shop_id");
 				tableId=data.getStringExtra("table_id");
 				sendRequest();
-			}else if (requestCode==11011) {
+			}else if (requestCode==LoginActivity.LOGIN_REQUESTCODE) {
 				if (from==1) {
 					dialog.show();
 				}
@@ -358,7 +358,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 				setResult(RESULT_OK);
 				finish();
 			}
-		}else if (requestCode==11011) {
+		}else if (requestCode==LoginActivity.LOGIN_REQUESTCODE) {
 			finish();
 		}
 	}
@@ -419,7 +419,7 @@ public class OrderPicTextDetailActivity extends BaseActivity {
 		// This login check uses startActivityForResult so that onActivityResult (11011) can resume
 		// or close the screen.
 		if (PrefController.getAccount()==null) {//请先登录
-			startActivityForResult(new Intent(this, LoginActivity.class),11011);
+			startActivityForResult(new Intent(this, LoginActivity.class),LoginActivity.LOGIN_REQUESTCODE);
 		}else {
 			Map<String, Object> params=new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount().getCustomer_id());

@@ -427,7 +427,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
                 shopId = data.getStringExtra("shop_id");
                 tableId = data.getStringExtra("table_id");
                 sendRequest();
-            } else if (requestCode == 11011) {
+            } else if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
                 if (from == 1) {
                     dialog.show();
                 }
@@ -436,7 +436,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
                 finish();
             }
 
-        } else if (requestCode == 11011) {
+        } else if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
             finish();
         }
     }
@@ -513,7 +513,7 @@ public class SaleDetailActivity extends BaseActivity implements IWeiboHandler.Re
             HttpRequestClient.doPost(this, isWaimai ? "http://www.shop.example/10013/api/1.4/customers/takeaway-orders/checkout"
                     : "http://www.shop.example/10013/api/1.4/meals/orders", params, this, 5);
         } else {
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         }
     }
 
