@@ -49,6 +49,7 @@ import com.lz.beauty.compare.shop.support.weibo.WeiboShare;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -1317,13 +1318,13 @@ public class OrderDetailActivity_backup extends BaseActivity implements IWeiboHa
     public void onResponse(BaseResponse baseResp) {
         // Weibo share results: 0 is success, 1 cancel and 2 failure. Other codes show nothing.
         switch (baseResp.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 Toast.makeText(this, "分享已取消", Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
                 break;
         }

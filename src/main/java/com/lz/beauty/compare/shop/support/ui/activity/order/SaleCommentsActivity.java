@@ -29,6 +29,7 @@ import com.lz.beauty.compare.shop.support.utils.res.ResLoader;
 import com.lz.beauty.compare.shop.support.utils.widget.RefreshableView;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -554,13 +555,13 @@ public class SaleCommentsActivity extends BaseActivity implements IWeiboHandler.
     public void onResponse(BaseResponse baseResp) {
         // errCode 0, 1 and 2 each show their own toast; other codes show nothing.
         switch (baseResp.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 Toast.makeText(this, "分享已取消", Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
                 break;
         }
