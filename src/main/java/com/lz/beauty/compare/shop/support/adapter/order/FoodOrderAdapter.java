@@ -127,7 +127,7 @@ public class FoodOrderAdapter extends BaseAdapter implements DataCallBack{
 	}
 
 	@Override
-	public <T> void processData(T t, boolean isSuccess, int requestCode) {
+	public <T> void processData(T t, boolean isSuccess, int type) {
 		JSONObject json=null;
 		if(t!=null){
 			try{
@@ -157,12 +157,12 @@ public class FoodOrderAdapter extends BaseAdapter implements DataCallBack{
 	}
 
 	@Override
-	public void onFinish(int requestCode) {
+	public void onFinish(int type) {
 		removes.clear();// 这次删除已有结果，删不成的不再留在队列里
 	}
 
 	@Override
-	public void onFailed(int requestCode) {
+	public void onFailed(int type) {
 		
 	}
 

@@ -111,7 +111,7 @@ public class ChooseAddressActivity extends BaseActivity implements LocationCallB
         super.onHttpStart();
     }
     @Override
-    public <T> void processData(T object, boolean result, int requestCode) {
+    public <T> void processData(T object, boolean result, int type) {
         JSONObject object2 = Utils.toJson(object);
         try {
             model = new Gson().fromJson(object2.toString(), AreaModel.class);
@@ -122,12 +122,12 @@ public class ChooseAddressActivity extends BaseActivity implements LocationCallB
         }
     }
     
-    public void onFinish(int requestCode){
-        super.onFinish(requestCode);
+    public void onFinish(int type){
+        super.onFinish(type);
     }
     
-    public void onFailed(int requestCode){
-        super.onFailed(requestCode);
+    public void onFailed(int type){
+        super.onFailed(type);
     };
     
     @Override

@@ -204,9 +204,9 @@ public class ConfirmOrderActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void processData(T object, boolean result, int requestCode) {
+    public <T> void processData(T object, boolean result, int type) {
         JSONObject response = Utils.toJson(object);
-        switch (requestCode) {
+        switch (type) {
         case 0:
             if (response != null) {
                 payModel = new Gson().fromJson(response.toString(), PayBillModel.class);
@@ -381,9 +381,9 @@ public class ConfirmOrderActivity extends BaseActivity {
         }
     };
 
-    public void onFinish(int requestCode){
-        super.onFinish(requestCode);
-        switch (requestCode) {
+    public void onFinish(int type){
+        super.onFinish(type);
+        switch (type) {
         case 1:
             llGetOrder.setEnabled(true);
             break;

@@ -143,12 +143,12 @@ public class FoodOrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int type) {
+    public <T> void processData(T object, boolean success, int type) {
         if(onRefresh){
             onRefresh = false;
             refreshableView.finishRefreshing();
         }
-        JSONObject obj = Utils.toJson(paramObject);
+        JSONObject obj = Utils.toJson(object);
         if(obj != null){
             model = new Gson().fromJson(obj.toString(),FoodOrderDetailModel.class);
             tvGetOrderNumber.setText(model.getLine_items_count());

@@ -142,8 +142,8 @@ public class MsgDetailActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int type) {
-        JSONObject obj = Utils.toJson(paramObject);
+    public <T> void processData(T object, boolean success, int type) {
+        JSONObject obj = Utils.toJson(object);
         switch (type){
             case 0:
                 if(obj != null){

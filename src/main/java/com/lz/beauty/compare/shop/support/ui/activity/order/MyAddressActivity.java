@@ -121,10 +121,10 @@ public class MyAddressActivity extends BaseActivity {
 		super.onHttpStart();
 	}
 	@Override
-	public <T> void processData(T result, boolean msgSuceess, int actionCode) {
+	public <T> void processData(T result, boolean success, int type) {
 		
 		JSONObject obj = Utils.toJson(result);
-		switch (actionCode) {
+		switch (type) {
 		case 0:
 			if(obj!=null){
 				addressModel = new Gson().fromJson(obj.toString(), MyAddressModel.class);

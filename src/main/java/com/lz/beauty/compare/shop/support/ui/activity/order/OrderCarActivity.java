@@ -547,9 +547,9 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 	}
 
 	@Override
-	public <T> void processData(T result, boolean isSuc, int requestCode) {
+	public <T> void processData(T result, boolean success, int type) {
 		final JSONObject response = Utils.toJson(result);
-		switch (requestCode) {
+		switch (type) {
 		case 0:
 			if (response != null) {
 				try {
@@ -765,16 +765,16 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 	}
 
 	@Override
-	public void onFinish(int requestCode) {
-		super.onFinish(requestCode);
-		if (requestCode == 1) {
+	public void onFinish(int type) {
+		super.onFinish(type);
+		if (type == 1) {
 			tvGetOrder.setEnabled(true);
 		}
 	}
 
 	@Override
-	public void onFailed(int requestCode) {
-		super.onFailed(requestCode);
+	public void onFailed(int type) {
+		super.onFailed(type);
 	}
 
 	@Override

@@ -202,9 +202,9 @@ public class PayBillActivity extends BaseActivity {
 		super.onHttpStart();
 	}
 	@Override
-	public <T> void processData(T result, boolean msgSuceess, int actionCode) {
+	public <T> void processData(T result, boolean success, int type) {
 		JSONObject obj = Utils.toJson(result);
-		switch (actionCode) {
+		switch (type) {
 		case 0:
 			if(obj!=null){
 				try {

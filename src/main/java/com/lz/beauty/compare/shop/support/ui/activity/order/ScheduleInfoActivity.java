@@ -90,9 +90,9 @@ public class ScheduleInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public <T> void processData(T paramObject, boolean paramBoolean, int type) {
+	public <T> void processData(T object, boolean success, int type) {
 		// A null response is ignored, leaving the previous list on screen.
-		JSONObject response = Utils.toJson(paramObject);
+		JSONObject response = Utils.toJson(object);
 		if (response != null) {
 			Gson gson = new Gson();
 			ScheduleInfoModel model = gson.fromJson(response.toString(), ScheduleInfoModel.class);

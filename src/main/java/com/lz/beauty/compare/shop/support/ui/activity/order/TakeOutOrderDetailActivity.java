@@ -368,17 +368,17 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
 	 * 
 	 * @param result
 	 *            服务器返回的数据,json数据
-	 * @param isFromCache
-	 *            数据是否来自缓存：true，来自本地缓存，false，不是
-	 * @param id
+	 * @param success
+	 *            请求是否成功
+	 * @param type
 	 *            请求返回数据的标识，用于多个请求在同一个方法中的判断处理
 	 */
 	@Override
-	public <T> void processData(T result, boolean isFromCache, int id) {
+	public <T> void processData(T result, boolean success, int type) {
 		JSONObject data = Utils.toJson(result);
 		// Ids match the last argument of each doPost: 0 details, 1 approve-received, 2 remove, 3
 		// cancel, 4 apply-refund. A new request needs its own id here.
-		switch (id) {
+		switch (type) {
 		case 0:
 
 			/** 刷新状态 */
@@ -566,8 +566,8 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onFinish(int load_flag) {
-		super.onFinish(load_flag);
+	public void onFinish(int type) {
+		super.onFinish(type);
 		try {
 			/** 刷新状态 */
 			if (onRefresh) {
