@@ -19,37 +19,37 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 
     private Context context = this;
 
-    private void handleIntent(Intent paramIntent)
+    private void handleIntent(Intent intent)
     {
-        BeautyApplication.getIWXAPI().handleIntent(paramIntent, this);
+        BeautyApplication.getIWXAPI().handleIntent(intent, this);
     }
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx);
         ((TextView) findViewById(R.id.title)).setText("微信授权");
 
         handleIntent(getIntent());
     }
 
-    protected void onNewIntent(Intent paramIntent)
+    protected void onNewIntent(Intent intent)
     {
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
-        handleIntent(paramIntent);
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
     }
 
-    public void onReq(BaseReq paramBaseReq)
+    public void onReq(BaseReq req)
     {
         finish();
     }
 
-    public void onResp(BaseResp paramBaseResp)
+    public void onResp(BaseResp resp)
     {
-        System.out.println("RespType ==>> " + paramBaseResp.getType());
+        System.out.println("RespType ==>> " + resp.getType());
 
-        switch (paramBaseResp.errCode)
+        switch (resp.errCode)
         {
             case BaseResp.ErrCode.ERR_OK:
                 Contants.wechatPaySuccess = true;
