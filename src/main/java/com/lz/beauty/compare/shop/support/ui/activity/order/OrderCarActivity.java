@@ -75,7 +75,7 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 
 	private String tableId = "", shopId = "";
 
-	private double amout = 0, // 总价
+	private double amount = 0, // 总价
 			notEnough = 0;// 未到起送金额
 
 	private int orderNum = 0; // 总订单数量
@@ -298,11 +298,11 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 	/** 计算数量与价格设置状态 */
 	private void initNum() {
 		orderNum = 0;
-		amout = notEnough = 0;
+		amount = notEnough = 0;
 		if (saveOrders.size() != 0) {
 			for (Order order : saveOrders) {
 				if (order.isCheck) {
-					amout = ArithUtil.add(amout,
+					amount = ArithUtil.add(amount,
 							ArithUtil.mul(order.chooseNum,
 									Double.parseDouble(order.app_price)));
 					orderNum += order.chooseNum;
@@ -318,7 +318,7 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 		}
 
 		tvCarNum.setText(orderNum + "");
-		tvAmount.setText(amout + "");
+		tvAmount.setText(amount + "");
 		if (globalModel == null)
 			return;// 店家配置未到：起送与结算按钮等定位后的 global-configs 回复（case 4）再算
 		double startAmount = 0;
@@ -330,9 +330,9 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (amout - notEnough < startAmount) {
+		if (amount - notEnough < startAmount) {
 			tvDetailContent.setText("还差￥"
-					+ ArithUtil.add(ArithUtil.sub(startAmount, amout),
+					+ ArithUtil.add(ArithUtil.sub(startAmount, amount),
 							notEnough) + "起送");
 			tvGetOrder.setBackgroundResource(R.color.B2);
 			tvGetOrder.setTextColor(ResLoader.getColor(R.color.E));
@@ -351,7 +351,7 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 				tvGetOrder.setEnabled(true);
 				if (reCheck) {
 					reCheck = false;
-					if (amout - notEnough < startAmount) {// 店家提高起送金额
+					if (amount - notEnough < startAmount) {// 店家提高起送金额
 						Toast.makeText(this, "商家起送价格有变", Toast.LENGTH_SHORT).show();
 					} else {
 						tvGetOrder.setEnabled(false);
@@ -392,9 +392,9 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 	@Override
 	public void refreshableView(int num, double price, Order order) {
 		orderNum += num;
-		amout = ArithUtil.add(amout, price);
+		amount = ArithUtil.add(amount, price);
 		tvCarNum.setText(orderNum + "");
-		tvAmount.setText(amout + "");
+		tvAmount.setText(amount + "");
 		if (isWaimai) {
 			boolean checkAll = true;
 			for (Order save : saveOrders) {
