@@ -466,7 +466,7 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 49374) {// 扫描二维码后的返回
+			if (requestCode == ActivityIntegrator.REQUEST_CODE) {// 扫描二维码后的返回
 				String urlData = data.getStringExtra("result");
 				if (urlData.equals("000")) {
 					startActivityForResult(new Intent(this,
