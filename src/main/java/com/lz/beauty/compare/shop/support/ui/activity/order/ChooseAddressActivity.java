@@ -112,9 +112,9 @@ public class ChooseAddressActivity extends BaseActivity implements LocationCallB
     }
     @Override
     public <T> void processData(T object, boolean result, int type) {
-        JSONObject object2 = Utils.toJson(object);
+        JSONObject json = Utils.toJson(object);
         try {
-            model = new Gson().fromJson(object2.toString(), AreaModel.class);
+            model = new Gson().fromJson(json.toString(), AreaModel.class);
             model.setDefault(model.getAddObj().get(0));
             PrefController.storageArea(model);
             initData();

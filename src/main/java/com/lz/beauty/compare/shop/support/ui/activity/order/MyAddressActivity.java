@@ -76,9 +76,9 @@ public class MyAddressActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void upDateData(Object type) {	
-		int update = (Integer)type;
-		myAddress = list.get( update );
+	public void upDateData(Object obj) {	
+		int position = (Integer)obj;
+		myAddress = list.get( position );
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("customer_id", PrefController.getAccount().getCustomer_id() );
 		params.put("address_id", myAddress.address_id );
