@@ -30,14 +30,14 @@ public class WriteCommentsAdapter extends BaseAdapter implements View.OnClickLis
      * Grid of picked picture files plus one trailing add cell while fewer than size files are
      * held.
      */
-    private LayoutInflater Inflater;
+    private LayoutInflater inflater;
     private List<File> paths;
     private Context context;
     private int size;
     private Dialog dialog;
 
     public WriteCommentsAdapter(Context context, List<File> paths, int size) {
-        Inflater = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         this.paths = paths;
         this.context = context;
         this.size = size;
@@ -75,7 +75,7 @@ public class WriteCommentsAdapter extends BaseAdapter implements View.OnClickLis
         ViewHolder holder = null;
 
         if (convertView == null) {
-            convertView = Inflater.inflate(R.layout.pic_comment, null);
+            convertView = inflater.inflate(R.layout.pic_comment, null);
             holder = new ViewHolder();
             holder.ivPicComment = (ImageView) convertView.findViewById(R.id.ivPicComment);
             holder.ivDelete = (ImageView) convertView.findViewById(R.id.ivDelete);
