@@ -84,7 +84,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     private void getResponse(boolean isShow) {
         if (PrefController.getAccount() == null) {
             Toast.makeText(this, "请登录！", Toast.LENGTH_SHORT).show();
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         } else {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -174,7 +174,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 11011) {
+        if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
             // 登录返回后的操作
             if (resultCode == RESULT_OK) {
                 getResponse(false);

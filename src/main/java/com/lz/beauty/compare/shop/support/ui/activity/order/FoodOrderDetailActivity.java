@@ -104,7 +104,7 @@ public class FoodOrderDetailActivity extends BaseActivity {
 
     private void getResponse(boolean isRefresh){
         if(PrefController.getAccount() == null){
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         }else{
             Map<String, Object> params = new HashMap<>();
             params.put("customer_id",PrefController.getAccount().getCustomer_id());

@@ -190,7 +190,7 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 									: "http://www.shop-api.example/10013/api/1.4/meals/orders", map,
 							OrderCarActivity.this, 1);
 		} else {
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		}
 	}
 
@@ -488,7 +488,7 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 				shopId = data.getStringExtra("shop_id");
 				tableId = data.getStringExtra("table_id");
 				sendRequest();
-			} else if (requestCode == 11011) {
+			} else if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
 				check();
 			} else if (requestCode == 123) {
 				setResult(RESULT_OK);
@@ -512,7 +512,7 @@ public class OrderCarActivity extends BaseActivity implements LocationCallBack {
 			if (PrefController.getAccount() == null) {
 				Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 				startActivityForResult(new Intent(this, LoginActivity.class),
-						11011);
+						LoginActivity.LOGIN_REQUESTCODE);
 			} else {
 				if (isWaimai) {
 					if (StringUtils.isEmpty(shopId)) {

@@ -91,7 +91,7 @@ public class PayBillActivity extends BaseActivity {
 	private void getResponse(){
 		if( PrefController.getAccount()==null ){
 			Toast.makeText(this,"请登录！",Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(this,LoginActivity.class),11011);
+			startActivityForResult(new Intent(this,LoginActivity.class),LoginActivity.LOGIN_REQUESTCODE);
 		}else{
 			if( StringUtils.isEmpty( mealId ) ){
 				Toast.makeText(this, "当前没有未支付的账单！", Toast.LENGTH_SHORT).show();
@@ -125,7 +125,7 @@ public class PayBillActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if( requestCode==11011 ){
+		if( requestCode==LoginActivity.LOGIN_REQUESTCODE ){
 			
 			if( resultCode==RESULT_OK ){
 				getResponse();

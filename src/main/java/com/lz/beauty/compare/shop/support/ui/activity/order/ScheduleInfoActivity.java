@@ -50,7 +50,7 @@ public class ScheduleInfoActivity extends BaseActivity {
 	 */
 	private void getResponse() {
 		if (PrefController.getAccount() == null) {
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -64,7 +64,7 @@ public class ScheduleInfoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// After login, an OK result retries the fetch; any other result closes the screen, since
 		// the request needs a customer_id.
-		if (requestCode == 11011) {
+		if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
 			if (resultCode == RESULT_OK) {
 				getResponse();
 			} else {

@@ -145,7 +145,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
 		// Without an account the login screen opens first, and its result comes back to
 		// onActivityResult as 11011.
 		if (PrefController.getAccount() == null) {
-			startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+			startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 		} else {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("customer_id", PrefController.getAccount()
@@ -164,7 +164,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 11011 is the login started by getResponse. Without a login the page cannot load, so it
 		// closes.
-		if (requestCode == 11011) {
+		if (requestCode == LoginActivity.LOGIN_REQUESTCODE) {
 			if (resultCode == RESULT_OK)
 				getResponse(false);
 			else
