@@ -32,40 +32,40 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Dat
 	private Context context = this;
 	private LoginUserModel userInfo = new LoginUserModel();
 
-	private void handleIntent(Intent paramIntent)
+	private void handleIntent(Intent intent)
 	{
-		BeautyApplication.getIWXAPI().handleIntent(paramIntent, this);
+		BeautyApplication.getIWXAPI().handleIntent(intent, this);
 	}
 
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wx);
 		((TextView) findViewById(R.id.title)).setText("微信授权");
 
 		handleIntent(getIntent());
 	}
 
-	protected void onNewIntent(Intent paramIntent)
+	protected void onNewIntent(Intent intent)
 	{
-		super.onNewIntent(paramIntent);
-		setIntent(paramIntent);
-		handleIntent(paramIntent);
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleIntent(intent);
 	}
 
-	public void onReq(BaseReq paramBaseReq)
+	public void onReq(BaseReq req)
 	{
 		finish();
 	}
 
-	public void onResp(BaseResp paramBaseResp)
+	public void onResp(BaseResp resp)
 	{
-		System.out.println("RespType ==>> " + paramBaseResp.getType());
+		System.out.println("RespType ==>> " + resp.getType());
 
-		switch (paramBaseResp.errCode)
+		switch (resp.errCode)
 		{
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
-				if (2 == paramBaseResp.getType())
+				if (2 == resp.getType())
 				{
 					Toast.makeText(context, "分享失败", Toast.LENGTH_LONG).show();
 				}
@@ -74,14 +74,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Dat
 
 			case BaseResp.ErrCode.ERR_OK:
 				// Type 2 is a share response; anything else is a login authorization
-				if (2 == paramBaseResp.getType())
+				if (2 == resp.getType())
 				{
 					Toast.makeText(context, "分享成功", Toast.LENGTH_LONG).show();
 					finish();
 					break;
 				}
 
-				String code = ((SendAuth.Resp) paramBaseResp).code;
+				String code = ((SendAuth.Resp) resp).code;
 
 				HttpRequestClient.doGet(this, "https://api.weixin.qq.com/sns/oauth2/access_token"
 						+ "?appid=" + "WECHAT_APP_ID"
@@ -92,7 +92,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Dat
 				break;
 
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
-				if (2 == paramBaseResp.getType())
+				if (2 == resp.getType())
 				{
 					Toast.makeText(context, "分享已取消", Toast.LENGTH_LONG).show();
 				}
@@ -106,10 +106,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Dat
 	}
 
 	@Override
-	public <T> void processData(T object, boolean success, int serviceType)
+	public <T> void processData(T object, boolean success, int type)
 	{
 		JSONObject json = Utils.toJson(object);
-		switch (serviceType)
+		switch (type)
 		{
 			case 0:
 				if (json != null)
@@ -212,13 +212,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Dat
 	}
 
 	@Override
-	public void onFinish(int serviceType)
+	public void onFinish(int type)
 	{
 
 	}
 
 	@Override
-	public void onFailed(int serviceType)
+	public void onFailed(int type)
 	{
 
 	}

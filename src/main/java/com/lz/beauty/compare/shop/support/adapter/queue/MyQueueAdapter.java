@@ -114,7 +114,7 @@ public class MyQueueAdapter extends BaseAdapter implements DataCallBack {
     }
 
     @Override
-    public <T> void processData(T data, boolean isRefresh, int mark) {
+    public <T> void processData(T data, boolean success, int type) {
         JSONObject map = null;
         if (data != null) {
             try {
@@ -128,7 +128,7 @@ public class MyQueueAdapter extends BaseAdapter implements DataCallBack {
             try {
                 if (map.getString("cancelled").equals("true")) {
                     Toast.makeText(context, "排队已取消！", Toast.LENGTH_SHORT).show();
-                    list.get(mark).cancelled="true";
+                    list.get(type).cancelled="true";
                     notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, "排队取消失败！", Toast.LENGTH_SHORT).show();
@@ -140,11 +140,11 @@ public class MyQueueAdapter extends BaseAdapter implements DataCallBack {
     }
 
     @Override
-    public void onFinish(int mark) {
+    public void onFinish(int type) {
     }
 
     @Override
-    public void onFailed(int mark) {
+    public void onFailed(int type) {
     }
     
     

@@ -43,8 +43,8 @@ public class AppointmentActivity extends BaseActivity {
 	private boolean isToday = true;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appointment);
 		initActionBar(R.drawable.xt_ico44, true, 0, false, 0, false, R.string.appointment);
 		init();
@@ -217,11 +217,11 @@ public class AppointmentActivity extends BaseActivity {
 	}
 
 	@Override
-	public <T> void processData(T paramObject, boolean paramBoolean, int type) {
+	public <T> void processData(T obj, boolean success, int type) {
 		JSONObject response = null;
-		if (paramObject != null) {
+		if (obj != null) {
 			try {
-				response = new JSONObject(paramObject.toString());
+				response = new JSONObject(obj.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -40,8 +40,8 @@ public class AppointmentDetailActivity extends BaseActivity {
 	private String id;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appointment_detail);
 		initActionBar(R.drawable.xt_ico44, true, R.drawable.xt_ico22b, true, 0, false, R.string.appointment_detail);
 		id = getIntent().getStringExtra("reservation_id");
@@ -146,11 +146,11 @@ public class AppointmentDetailActivity extends BaseActivity {
 	}
 	
 	@Override
-	public <T> void processData(T paramObject, boolean paramBoolean, int type) {
+	public <T> void processData(T obj, boolean success, int type) {
 		JSONObject response = null;
-		if (paramObject != null) {
+		if (obj != null) {
 			try {
-				response = new JSONObject(paramObject.toString());
+				response = new JSONObject(obj.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

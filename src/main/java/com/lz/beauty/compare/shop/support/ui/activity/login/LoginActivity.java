@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 	}
 
 	@Override
-	public <T> void processData(T data, boolean flag, int what) {
+	public <T> void processData(T data, boolean success, int type) {
 		JSONObject response = null;
 		if (data != null) {
 			try {
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 				e.printStackTrace();
 			}
 		}
-		switch (what) {
+		switch (type) {
 		// 登录账号
 		case 0:
 			if (response != null) {

@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	public <T> void processData(T data, boolean flag, int what) {
+	public <T> void processData(T data, boolean success, int type) {
 		JSONObject response = null;
 		if (data != null) {
 			try {
@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		switch (what) {
+		switch (type) {
 		// 注册账号
 		case 0:
 			try {

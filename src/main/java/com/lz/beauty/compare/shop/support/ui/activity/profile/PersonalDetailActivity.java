@@ -331,8 +331,8 @@ public class PersonalDetailActivity extends BaseActivity {
     }
     
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int type) {
-        JSONObject json = Utils.toJson(paramObject);
+    public <T> void processData(T obj, boolean success, int type) {
+        JSONObject json = Utils.toJson(obj);
         switch (type) {
         case 0:
             // Without a stored account the screen has already handed over to login.

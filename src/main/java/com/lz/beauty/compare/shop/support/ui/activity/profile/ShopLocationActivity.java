@@ -118,8 +118,8 @@ public class ShopLocationActivity extends BaseActivity {
     }
     
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int type) {
-        JSONObject res = Utils.toJson(paramObject);
+    public <T> void processData(T obj, boolean success, int type) {
+        JSONObject res = Utils.toJson(obj);
         if (res != null) {
             Gson gson = new Gson();
             ShopLocationModel shopLocationModel = gson.fromJson(res.toString(), ShopLocationModel.class);

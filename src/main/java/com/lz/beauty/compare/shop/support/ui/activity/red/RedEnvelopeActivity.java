@@ -378,8 +378,8 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
     }
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int type) {
-        JSONObject response = Utils.toJson(paramObject);
+    public <T> void processData(T obj, boolean success, int type) {
+        JSONObject response = Utils.toJson(obj);
         switch (type) {
             case 0:
             case 2:

@@ -96,8 +96,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int requestType) {
-        JSONObject response = Utils.toJson(paramObject);
+    public <T> void processData(T obj, boolean success, int type) {
+        JSONObject response = Utils.toJson(obj);
         try {
             if (response!=null && response.getBoolean("success")){
                 //退出登录成功

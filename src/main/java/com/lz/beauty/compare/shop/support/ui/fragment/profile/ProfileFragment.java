@@ -246,7 +246,7 @@ public class ProfileFragment extends BackHandledFragment implements View.OnClick
     }
 
     @Override
-    public <T> void processData(T data, boolean success, int id) {
+    public <T> void processData(T data, boolean success, int type) {
         // onRefresh is cleared by whichever of processData or onFinish runs first, so
         // finishRefreshing is called once per pull.
         if (onRefresh) {
@@ -273,7 +273,7 @@ public class ProfileFragment extends BackHandledFragment implements View.OnClick
      * Also stops the pull indicator when the request ends without reaching processData.
      */
     @Override
-    public void onFinish(int id) {
+    public void onFinish(int type) {
         try {
             if (onRefresh) {
                 onRefresh = false;
@@ -285,7 +285,7 @@ public class ProfileFragment extends BackHandledFragment implements View.OnClick
     }
 
     @Override
-    public void onFailed(int id) {
+    public void onFailed(int type) {
     }
 
 }
