@@ -83,7 +83,7 @@ public class AppointmentActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						tvChooseShop.setText(shopArr[shopWheel.getCurrentItem()]);
-						tvChooseShop.setTag(((ShopModel.Shop) shopModel.getAddObj().get(shopWheel.getCurrentItem())).shop_id);
+						tvChooseShop.setTag(shopModel.getAddObj().get(shopWheel.getCurrentItem()).shop_id);
 						shopDialog.dismiss();
 					}
 				});
@@ -206,7 +206,7 @@ public class AppointmentActivity extends BaseActivity {
 		params.put("comment", comment);
 		params.put("customer_id", PrefController.getAccount().getCustomer_id());
 		HttpRequestClient.doPost(this, "http://www.shop.example/10013/api/1.4/reservations", params, this, 1);
-	};
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -140,13 +140,13 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
         adapter = new RedEnvelopeAdapter(this, list);
 
         // 列表頭
-        View headView = (View) LayoutInflater.from(this).inflate(
+        View headView = LayoutInflater.from(this).inflate(
                 R.layout.can_use_red_text, null);
         llRedHeader = (LinearLayout) headView.findViewById(R.id.llRedHeader);
         tvOutOfDateNum = (TextView) headView.findViewById(R.id.tvOutOfDateNum);
 
         // 列表尾
-        View foot = (View) LayoutInflater.from(this).inflate(
+        View foot = LayoutInflater.from(this).inflate(
                 R.layout.footer_view, null);
         progress_bar = (ProgressBar) foot.findViewById(R.id.progress_bar);
         description = (TextView) foot.findViewById(R.id.description);
@@ -165,7 +165,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
                 // Paging fires only when the last row, the footer, is visible. A non-empty list
                 // keeps header and footer alone from triggering it before the first load, and
                 // onLoading blocks a second request while one is pending.
-                if ((!(list.size() == 0))
+                if (list.size() != 0
                         && !onLoading
                         && !noData
                         && (firstVisibleItem + visibleItemCount) == totalItemCount) {
