@@ -182,7 +182,7 @@ public class AppointmentActivity extends BaseActivity {
 				Toast.makeText(this, "请填写到店人数！", Toast.LENGTH_SHORT).show();
 			} else if (PrefController.getAccount() == null) {
 				Toast.makeText(this, "请登录后继续预约！", Toast.LENGTH_SHORT).show();
-				startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+				startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
 			} else {
 				goAppointment();
 			}

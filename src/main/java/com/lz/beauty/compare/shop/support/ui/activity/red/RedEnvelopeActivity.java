@@ -197,7 +197,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
         // After a successful login onResume loads the list; otherwise onActivityResult closes
         // this screen.
         if (PrefController.getAccount() == null) {
-            startActivityForResult(new Intent(this, LoginActivity.class), 11011);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
         } else {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("customer_id", PrefController.getAccount().getCustomer_id());
@@ -358,7 +358,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IWeiboHandler.R
                 e.printStackTrace();
             }
 
-        }else if(requestCode == 11011){
+        }else if(requestCode == LoginActivity.LOGIN_REQUESTCODE){
             if(resultCode == RESULT_OK){
                 // Login just succeeded, so an account is expected here. The bind-phone prompt is
                 // shown again if that account has no phone number.

@@ -152,7 +152,7 @@ public class ProfileFragment extends BackHandledFragment implements View.OnClick
                         // 11011 is also the code onActivityResult handles to refresh the account
                         // header.
                         needResult = true;
-                        requestCode = 11011;
+                        requestCode = LoginActivity.LOGIN_REQUESTCODE;
                     } else if (tView.getText().toString().contains("购物车")) {
                         intent.putExtra("isWaimai", true);
                     } else if (tView.getText().toString().contains("买单") &&
@@ -219,7 +219,7 @@ public class ProfileFragment extends BackHandledFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvLoginBtn:
-                startActivityForResult(new Intent(getContext(), LoginActivity.class), 11011);
+                startActivityForResult(new Intent(getContext(), LoginActivity.class), LoginActivity.LOGIN_REQUESTCODE);
                 break;
             case R.id.llAccount:
                 startActivity(new Intent(getContext(), PersonalDetailActivity.class));
@@ -234,7 +234,7 @@ public class ProfileFragment extends BackHandledFragment implements View.OnClick
         // cancelled results change nothing.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 11011:
+                case LoginActivity.LOGIN_REQUESTCODE:
                     setAccountStatus();
                     break;
             }
